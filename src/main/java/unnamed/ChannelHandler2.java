@@ -1,0 +1,340 @@
+package unnamed;
+
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.net.Uri;
+import android.os.SystemClock;
+import android.util.Log;
+import android.view.View;
+
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.atomic.AtomicBoolean;
+import java.util.regex.Pattern;
+
+import org.json.JSONObject;
+
+/**
+ * One class serves several channels. kind picks the behaviour, and payload must hold the type that
+ * branch casts to: Class[] for matches, WebViewHost for onMessage, AudioController for kind 5,
+ * RestorationHandler for other method calls, and ResultCallback for respond.
+ */
+public final class ChannelHandler2 implements MessageHandler, ViewMatcher, ReplyListener, MethodCallHandler {
+    public final int kind;
+    public final Object payload;
+
+    public ChannelHandler2(int i, Object obj) {
+        this.kind = i;
+        this.payload = obj;
+    }
+
+    @Override
+    public boolean matches(View view) {
+        // Matches when the view is an instance of any listed class, subclasses included. An empty
+        // array matches nothing.
+        for (Class type : (Class[]) this.payload) {
+            if (type.isInstance(view)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    @Override
+    public void onMessage(Object obj, PlatformCheck reply) {
+        WebViewHost webViewHost = (WebViewHost) this.payload;
+        // The message must be a list whose first element is a Long instance identifier. Anything
+        // else throws before the try block and gets no reply.
+        long longValue = ((Long) ((List) obj).get(0)).longValue();
+        List list;
+        try {
+            webViewHost.registrar.instanceManager.remove(new InstanceRemoval(webViewHost), longValue);
+            // Replies always go back as a list. Success is one null element; failure is code,
+            // message and details.
+            list = AppState.listOf(null);
+        } catch (Throwable e) {
+            if (e instanceof ErrorWithDetails) {
+                ErrorWithDetails error = (ErrorWithDetails) e;
+                list = Lists.of(new Object[]{error.code, error.message, error.details});
+            } else {
+                // Other exceptions use the simple class name as code, with the cause and stack
+                // trace as details.
+                list = Lists.of(new String[]{e.getClass().getSimpleName(), e.toString(),
+                        Strings.concat("Cause: ", e.getCause(), ", Stacktrace: ", Log.getStackTraceString(e))});
+            }
+        }
+        reply.reply(list);
+    }
+
+    @Override
+    public void onMethodCall(PlatformCheck call, MethodCall result) {
+        // Kind 5 is the audio channel. Every other kind is handled as the preferences channel.
+        switch (this.kind) {
+            case 5: {
+                AudioController audioController = (AudioController) this.payload;
+                Context context = audioController.context;
+                String str = (String) call.first;
+                Object obj = call.second;
+                try {
+                    switch (str) {
+                        case "diagnostics": {
+                            PcmPlayer player = audioController.player;
+                            // Before start, or after a player failure, there is no player, so the
+                            // shared default is returned.
+                            result.success(player != null ? player.diagnostics() : Defaults.empty);
+                            return;
+                        }
+                        case "pcm": {
+                            // Frames that are not byte arrays, or that arrive while inactive, are
+                            // dropped but still answered with success.
+                            byte[] bArr = obj instanceof byte[] ? (byte[]) obj : null;
+                            if (bArr != null && audioController.active) {
+                                // Recreate the player once the retry delay after a failure has passed
+                                if (audioController.player == null && SystemClock.elapsedRealtime() >= audioController.retryDeadline) {
+                                    // Passes the current lease so that a failure of the new player
+                                    // is accepted by onPlayerFailure.
+                                    audioController.createPlayer(audioController.lease);
+                                }
+                                PcmPlayer player = audioController.player;
+                                if (player != null) {
+                                    player.write(bArr);
+                                }
+                            }
+                            result.success((Object) null);
+                            return;
+                        }
+                        case "mute": {
+                            Boolean bool = obj instanceof Boolean ? (Boolean) obj : null;
+                            if (bool == null) {
+                                result.error("invalid_mute", "음소거 설정을 확인해 주세요.", (Object) null);
+                                return;
+                            }
+                            // Also stored on the controller, so a player created later starts with
+                            // the same mute state.
+                            audioController.muted = bool.booleanValue();
+                            PcmPlayer player = audioController.player;
+                            if (player != null) {
+                                AtomicBoolean atomicBoolean = player.muted;
+                                if (atomicBoolean != null) {
+                                    atomicBoolean.set(bool.booleanValue());
+                                }
+                            }
+                            result.success((Object) null);
+                            return;
+                        }
+                        case "stop":
+                            audioController.stop();
+                            result.success((Object) null);
+                            return;
+                        case "start": {
+                            Object allowMobile;
+                            // A missing argument or a missing key leaves allowMobile null, which
+                            // does not equal Boolean.TRUE.
+                            if (obj == null) {
+                                allowMobile = null;
+                            } else if (obj instanceof Map) {
+                                allowMobile = ((Map) obj).get("allowMobile");
+                            } else if (obj instanceof JSONObject) {
+                                allowMobile = ((JSONObject) obj).opt("allowMobile");
+                            } else {
+                                // Lands in the catch below, which stops the half-started session
+                                // and reports device_unavailable.
+                                throw new ClassCastException();
+                            }
+                            audioController.start(StringUtils.areEqual(allowMobile, Boolean.TRUE));
+                            result.success(Boolean.TRUE);
+                            return;
+                        }
+                        case "networkSettings":
+                            // 268435456 is FLAG_ACTIVITY_NEW_TASK, needed because the context may
+                            // not be an activity.
+                            context.startActivity(new Intent("android.settings.WIRELESS_SETTINGS").addFlags(268435456));
+                            result.success((Object) null);
+                            return;
+                        case "allowMobile": {
+                            Boolean bool2 = obj instanceof Boolean ? (Boolean) obj : null;
+                            if (bool2 == null) {
+                                result.error("invalid_network_policy", "모바일 사용 설정을 확인해 주세요.", (Object) null);
+                                return;
+                            }
+                            NetworkMonitor networkMonitor = audioController.networkMonitor;
+                            Map state;
+                            // Before start there is no monitor, so the new policy is not kept and
+                            // null is returned.
+                            if (networkMonitor != null) {
+                                networkMonitor.allowMobile = bool2.booleanValue();
+                                state = networkMonitor.publishState();
+                            } else {
+                                state = null;
+                            }
+                            result.success(state);
+                            return;
+                        }
+                        case "openYouTubeChannel": {
+                            String url = obj instanceof String ? (String) obj : null;
+                            Uri parse = Uri.parse(url == null ? "" : url);
+                            // Only plain https links to a YouTube channel page are opened
+                            if (StringUtils.areEqual(parse.getScheme(), "https") && StringUtils.areEqual(parse.getEncodedAuthority(), "www.youtube.com") && parse.getQuery() == null && parse.getFragment() == null) {
+                                // Accepts paths like "/@name", "/channel/id", "/c/name" or
+                                // "/user/name", each optionally followed by "/live". The exact
+                                // authority match also rejects a port or user info.
+                                Pattern compile = Pattern.compile("/(?:@[\\p{L}\\p{M}\\p{N}_.·-]+|(?:channel|c|user)/[\\p{L}\\p{M}\\p{N}_.-]+)(?:/live)?");
+                                String path = parse.getPath();
+                                if (path == null) {
+                                    path = "";
+                                }
+                                if (compile.matcher(path).matches()) {
+                                    context.startActivity(new Intent("android.intent.action.VIEW", parse).addFlags(268435456));
+                                    result.success((Object) null);
+                                    return;
+                                }
+                            }
+                            // Caught below and reported to the caller as device_unavailable.
+                            throw new IllegalArgumentException("Failed requirement.");
+                        }
+                        default:
+                            break;
+                    }
+                    result.notImplemented();
+                } catch (Exception e) {
+                    // Only a failed start is rolled back; other methods leave the controller as it
+                    // was.
+                    if (str.equals("start")) {
+                        audioController.stop();
+                    }
+                    result.error("device_unavailable", "기기 기능을 사용할 수 없습니다.", (Object) null);
+                }
+                return;
+            }
+            default: {
+                SharedPreferences preferences = (SharedPreferences) ((RestorationHandler) this.payload).target;
+                Object obj = call.second;
+                switch ((String) call.first) {
+                    case "load": {
+                        String string = preferences.getString("address", null);
+                        // The stored address is checked again on load, so a value failing
+                        // isValidAddress reads as null.
+                        result.success(string != null && RestorationHandler.isValidAddress(string) ? string : null);
+                        return;
+                    }
+                    case "save": {
+                        // A non-String argument becomes null and so clears the saved address.
+                        String address = obj instanceof String ? (String) obj : null;
+                        if (address != null && !RestorationHandler.isValidAddress(address)) {
+                            result.error("invalid_site", "사이트 주소를 확인해 주세요.", (Object) null);
+                            return;
+                        }
+                        SharedPreferences.Editor editor = preferences.edit();
+                        if (address == null) {
+                            editor.remove("address");
+                        } else {
+                            editor.putString("address", address);
+                        }
+                        // apply() writes asynchronously, so success is reported before the value
+                        // reaches disk.
+                        editor.apply();
+                        result.success((Object) null);
+                        return;
+                    }
+                    case "saveChatAutoOpen": {
+                        Boolean bool = obj instanceof Boolean ? (Boolean) obj : null;
+                        if (bool == null) {
+                            result.error("invalid_preference", "설정 값을 확인해 주세요.", (Object) null);
+                            return;
+                        }
+                        preferences.edit().putBoolean("chat_auto_open", bool.booleanValue()).apply();
+                        result.success((Object) null);
+                        return;
+                    }
+                    case "loadChatAutoOpen":
+                        // Defaults to true when the preference was never saved.
+                        result.success(preferences.getBoolean("chat_auto_open", true));
+                        return;
+                    default:
+                        break;
+                }
+                result.notImplemented();
+                return;
+            }
+        }
+    }
+
+    @Override
+    public void respond(Object obj) {
+        switch (this.kind) {
+            case 0: {
+                ek unit = ek.a;
+                ResultCallback callback = (ResultCallback) this.payload;
+                // A list with more than one element is an error of code, message and details. It
+                // needs at least three elements or get(2) throws.
+                if (obj instanceof List) {
+                    List list = (List) obj;
+                    if (list.size() > 1) {
+                        Object obj2 = list.get(0);
+                        String str = (String) obj2;
+                        Object obj3 = list.get(1);
+                        ErrorWithDetails errorWithDetails = new ErrorWithDetails(str, (String) obj3, (String) list.get(2));
+                        Closed closed = new Closed(errorWithDetails);
+                        callback.invoke(new ch(closed));
+                        return;
+                    }
+                    // An empty or one-element list counts as success.
+                    callback.invoke(new ch(unit));
+                    return;
+                }
+                // A reply that is not a list means the channel itself could not be reached.
+                ErrorWithDetails errorWithDetails2 = new ErrorWithDetails("channel-error", "Unable to establish connection on channel: 'dev.flutter.pigeon.webview_flutter_android.WebViewClient.pigeon_newInstance'.", "");
+                Closed closed2 = new Closed(errorWithDetails2);
+                callback.invoke(new ch(closed2));
+                return;
+            }
+            case 2: {
+                ek unit = ek.a;
+                ResultCallback callback2 = (ResultCallback) this.payload;
+                // Same reply handling as kind 0, for the WebViewPoint channel.
+                if (obj instanceof List) {
+                    List list2 = (List) obj;
+                    if (list2.size() > 1) {
+                        Object obj4 = list2.get(0);
+                        String str2 = (String) obj4;
+                        Object obj5 = list2.get(1);
+                        ErrorWithDetails errorWithDetails3 = new ErrorWithDetails(str2, (String) obj5, (String) list2.get(2));
+                        Closed closed3 = new Closed(errorWithDetails3);
+                        callback2.invoke(new ch(closed3));
+                        return;
+                    }
+                    callback2.invoke(new ch(unit));
+                    return;
+                }
+                ErrorWithDetails errorWithDetails4 = new ErrorWithDetails("channel-error", "Unable to establish connection on channel: 'dev.flutter.pigeon.webview_flutter_android.WebViewPoint.pigeon_newInstance'.", "");
+                Closed closed4 = new Closed(errorWithDetails4);
+                callback2.invoke(new ch(closed4));
+                return;
+            }
+            default: {
+                ek unit2 = ek.a;
+                ResultCallback callback3 = (ResultCallback) this.payload;
+                // Same reply handling as kind 0, for the X509Certificate channel.
+                if (obj instanceof List) {
+                    List list3 = (List) obj;
+                    if (list3.size() > 1) {
+                        Object obj6 = list3.get(0);
+                        String str3 = (String) obj6;
+                        Object obj7 = list3.get(1);
+                        ErrorWithDetails errorWithDetails5 = new ErrorWithDetails(str3, (String) obj7, (String) list3.get(2));
+                        Closed closed5 = new Closed(errorWithDetails5);
+                        callback3.invoke(new ch(closed5));
+                        return;
+                    }
+                    callback3.invoke(new ch(unit2));
+                    return;
+                }
+                ErrorWithDetails errorWithDetails6 = new ErrorWithDetails("channel-error", "Unable to establish connection on channel: 'dev.flutter.pigeon.webview_flutter_android.X509Certificate.pigeon_newInstance'.", "");
+                Closed closed6 = new Closed(errorWithDetails6);
+                callback3.invoke(new ch(closed6));
+                return;
+            }
+        }
+    }
+}

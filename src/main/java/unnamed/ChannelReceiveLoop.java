@@ -1,0 +1,145 @@
+package unnamed;
+
+/**
+ * Fetches the next element for an iterator: TRUE with the element kept in state, FALSE once the
+ * channel is closed without a cause.
+ */
+public final class ChannelReceiveLoop implements ChannelHandler {
+  public k2 continuation;
+  public Object state;
+
+  public final ChannelImpl channel;
+
+  public ChannelReceiveLoop(ChannelImpl channel) {
+    this.channel = channel;
+    this.state = ChannelSentinels.NONE;
+  }
+
+  @Override
+  public final void onCancellation(r2 segment, int index) {
+    var cont = continuation;
+    if (cont != null) cont.a(segment, index);
+  }
+
+  public final Object receive(j7 cont) {
+    var curSegm = (r2) ChannelImpl.receiveSegmentUpdater.get(channel);
+    while (true) {
+      // The closed check comes before claiming an index, so a closed channel gives FALSE or throws
+      // its cause without taking a cell.
+      if (channel.isClosed(UnsafeAccess.unsafe.getLongVolatile(channel, ChannelImpl.sendersCounterOffset), true)) {
+        state = ChannelSentinels.CLOSED;
+        var cause = channel.closeCause();
+        if (cause != null) {
+          int recoveryMode = StackTraceRecovery.mode;
+          throw sneakyThrow(cause);
+        }
+        return Boolean.FALSE;
+      }
+      // Claims the next receive index; with a segment size of 32, index 70 is cell 6 of segment 2.
+      long r = ChannelImpl.receiversCounterUpdater.getAndIncrement(channel);
+      long s = ChannelSentinels.segmentSize;
+      long id = r / s;
+      int i = (int) (r % s);
+      r2 segm;
+      if (curSegm.d != id) {
+        segm = channel.findSegment(id, curSegm);
+        // No segment was found for this index, so a fresh index is claimed.
+        if (segm == null) continue;
+      } else {
+        segm = curSegm;
+      }
+      var result = channel.updateCellReceive(segm, i, r, null);
+      if (result == ChannelSentinels.WAITING) {
+        Logger.warn("unreachable");
+        return null;
+      }
+      if (result == ChannelSentinels.RETRY) {
+        if (r < channel.sendersCounter()) segm.a();
+        curSegm = segm;
+        continue;
+      }
+      if (result == ChannelSentinels.SUSPENDED) {
+        // Second attempt registers this loop as the waiter; from here the result goes to the
+        // continuation instead of being returned directly.
+        var cancellable = IntentRouter.getCancellable(ContinuationUtils.intercepted(cont));
+        resumed: {
+          try {
+            this.continuation = cancellable;
+            var result2 = channel.updateCellReceive(segm, i, r, this);
+            if (result2 == ChannelSentinels.WAITING) {
+              // WAITING with a waiter installed means it is parked in the cell; onCancellation
+              // hands segment and index to the continuation.
+              onCancellation(segm, i);
+            } else {
+              if (result2 == ChannelSentinels.RETRY) {
+                if (r < channel.sendersCounter()) segm.a();
+                var retrySegm = (r2) ChannelImpl.receiveSegmentUpdater.get(channel);
+                while (true) {
+                  if (channel.isClosed(UnsafeAccess.unsafe.getLongVolatile(channel, ChannelImpl.sendersCounterOffset), true)) {
+                    var cont2 = this.continuation;
+                    cont2.getClass();
+                    this.continuation = null;
+                    state = ChannelSentinels.CLOSED;
+                    var cause = channel.closeCause();
+                    if (cause == null) {
+                      cont2.e(Boolean.FALSE);
+                      break resumed;
+                    }
+                    cont2.e(new Closed(cause));
+                    break resumed;
+                  }
+                  long r2 = ChannelImpl.receiversCounterUpdater.getAndIncrement(channel);
+                  long s2 = ChannelSentinels.segmentSize;
+                  long id2 = r2 / s2;
+                  int i2 = (int) (r2 % s2);
+                  r2 segm2;
+                  if (retrySegm.d != id2) {
+                    segm2 = channel.findSegment(id2, retrySegm);
+                    if (segm2 == null) continue;
+                  } else {
+                    segm2 = retrySegm;
+                  }
+                  var result3 = channel.updateCellReceive(segm2, i2, r2, this);
+                  if (result3 == ChannelSentinels.WAITING) {
+                    onCancellation(segm2, i2);
+                    break resumed;
+                  }
+                  if (result3 == ChannelSentinels.RETRY) {
+                    if (r2 < channel.sendersCounter()) segm2.a();
+                    retrySegm = segm2;
+                    continue;
+                  }
+                  // After registering once, SUSPENDED cannot come back.
+                  if (result3 == ChannelSentinels.SUSPENDED) throw new IllegalStateException("unexpected");
+                  segm2.a();
+                  this.state = result3;
+                  this.continuation = null;
+                  break;
+                }
+              } else {
+                segm.a();
+                this.state = result2;
+                this.continuation = null;
+              }
+              cancellable.v(Boolean.TRUE, cancellable.e, null);
+            }
+          } catch (Throwable e) {
+            cancellable.u();
+            throw e;
+          }
+        }
+        return cancellable.p();
+      }
+      // Element taken at once: kept in state and TRUE returned.
+      segm.a();
+      state = result;
+      return Boolean.TRUE;
+    }
+  }
+
+  // Rethrows a checked throwable without declaring it.
+  @SuppressWarnings("unchecked")
+  private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
+    throw (T) thrown;
+  }
+}

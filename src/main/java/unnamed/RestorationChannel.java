@@ -1,0 +1,28 @@
+package unnamed;
+
+import java.util.HashMap;
+
+public final class RestorationChannel {
+  public final MessageChannelBase channel;
+
+  public byte[] data;
+  public id methodCall;
+  public boolean enabled;
+
+  public RestorationChannel(final v4 binaryMessenger) {
+    this.channel = new MessageChannelBase(binaryMessenger, "flutter/restoration", pi.c, null);
+    // Restoration starts disabled.
+    this.enabled = false;
+    this.channel.setHandler(new RestorationHandler(23, this));
+  }
+
+  /**
+   * The message always reports enabled; data is put as given.
+   */
+  public static HashMap<String, Object> restorationMessage(byte[] data) {
+    final HashMap<String, Object> message = new HashMap<>();
+    message.put("enabled", Boolean.TRUE);
+    message.put("data", data);
+    return message;
+  }
+}
