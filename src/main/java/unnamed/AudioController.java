@@ -40,12 +40,12 @@ public final class AudioController {
     public final AudioManager audioManager;
     public final MessageChannelBase channel;
 
-    public AudioController(Context context2, RestorationHandler restorationHandler) {
+    public AudioController(Context context2, v4 messenger) {
         this.context = context2;
         this.handler = new Handler(Looper.getMainLooper());
         this.audioManager = (AudioManager) context2.getSystemService(AudioManager.class);
         this.connectivityManager = (ConnectivityManager) context2.getSystemService(ConnectivityManager.class);
-        this.channel = new MessageChannelBase(restorationHandler, "mirenix/audio");
+        this.channel = new MessageChannelBase(messenger, "mirenix/audio");
         this.channel.setMethodCallHandler(new ChannelHandler2(5, this));
     }
 
@@ -105,7 +105,7 @@ public final class AudioController {
         // Asked at most once per controller, since stop never resets permissionRequested.
         if (Build.VERSION.SDK_INT >= 33 && !this.permissionRequested && context2.checkSelfPermission("android.permission.POST_NOTIFICATIONS") != 0) {
             this.permissionRequested = true;
-            Reference reference = AppState.activityRef;
+            Reference reference = AppState.activity;
             if (reference != null) {
                 Activity activity = (Activity) reference.get();
                 if (activity != null) {
@@ -113,7 +113,7 @@ public final class AudioController {
                 }
             }
         }
-        Reference reference2 = AppState.activityRef;
+        Reference reference2 = AppState.activity;
         if (reference2 != null) {
             Activity activity2 = (Activity) reference2.get();
             if (activity2 != null) {
@@ -138,7 +138,7 @@ public final class AudioController {
         this.muted = false;
         this.unavailableNotified = false;
         this.retryDeadline = 0;
-        Reference reference = AppState.activityRef;
+        Reference reference = AppState.activity;
         if (reference == null || (activity = (Activity) reference.get()) == null) {
             window = null;
         } else {

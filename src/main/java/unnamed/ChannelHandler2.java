@@ -52,16 +52,16 @@ public final class ChannelHandler2 implements MessageHandler, ViewMatcher, Reply
             webViewHost.registrar.instanceManager.remove(new InstanceRemoval(webViewHost), longValue);
             // Replies always go back as a list. Success is one null element; failure is code,
             // message and details.
-            list = AppState.listOf(null);
+            list = AppState.wrap(null);
         } catch (Throwable e) {
             if (e instanceof ErrorWithDetails) {
                 ErrorWithDetails error = (ErrorWithDetails) e;
-                list = Lists.of(new Object[]{error.code, error.message, error.details});
+                list = ListUtils.listOf(new Object[]{error.code, error.message, error.details});
             } else {
                 // Other exceptions use the simple class name as code, with the cause and stack
                 // trace as details.
-                list = Lists.of(new String[]{e.getClass().getSimpleName(), e.toString(),
-                        Strings.concat("Cause: ", e.getCause(), ", Stacktrace: ", Log.getStackTraceString(e))});
+                list = ListUtils.listOf(new String[]{e.getClass().getSimpleName(), e.toString(),
+                        MessageFormatter.format("Cause: ", e.getCause(), ", Stacktrace: ", Log.getStackTraceString(e))});
             }
         }
         reply.reply(list);
@@ -276,17 +276,17 @@ public final class ChannelHandler2 implements MessageHandler, ViewMatcher, Reply
                         Object obj3 = list.get(1);
                         ErrorWithDetails errorWithDetails = new ErrorWithDetails(str, (String) obj3, (String) list.get(2));
                         Closed closed = new Closed(errorWithDetails);
-                        callback.invoke(new ch(closed));
+                        callback.g(new ch(closed));
                         return;
                     }
                     // An empty or one-element list counts as success.
-                    callback.invoke(new ch(unit));
+                    callback.g(new ch(unit));
                     return;
                 }
                 // A reply that is not a list means the channel itself could not be reached.
                 ErrorWithDetails errorWithDetails2 = new ErrorWithDetails("channel-error", "Unable to establish connection on channel: 'dev.flutter.pigeon.webview_flutter_android.WebViewClient.pigeon_newInstance'.", "");
                 Closed closed2 = new Closed(errorWithDetails2);
-                callback.invoke(new ch(closed2));
+                callback.g(new ch(closed2));
                 return;
             }
             case 2: {
@@ -301,15 +301,15 @@ public final class ChannelHandler2 implements MessageHandler, ViewMatcher, Reply
                         Object obj5 = list2.get(1);
                         ErrorWithDetails errorWithDetails3 = new ErrorWithDetails(str2, (String) obj5, (String) list2.get(2));
                         Closed closed3 = new Closed(errorWithDetails3);
-                        callback2.invoke(new ch(closed3));
+                        callback2.g(new ch(closed3));
                         return;
                     }
-                    callback2.invoke(new ch(unit));
+                    callback2.g(new ch(unit));
                     return;
                 }
                 ErrorWithDetails errorWithDetails4 = new ErrorWithDetails("channel-error", "Unable to establish connection on channel: 'dev.flutter.pigeon.webview_flutter_android.WebViewPoint.pigeon_newInstance'.", "");
                 Closed closed4 = new Closed(errorWithDetails4);
-                callback2.invoke(new ch(closed4));
+                callback2.g(new ch(closed4));
                 return;
             }
             default: {
@@ -324,15 +324,15 @@ public final class ChannelHandler2 implements MessageHandler, ViewMatcher, Reply
                         Object obj7 = list3.get(1);
                         ErrorWithDetails errorWithDetails5 = new ErrorWithDetails(str3, (String) obj7, (String) list3.get(2));
                         Closed closed5 = new Closed(errorWithDetails5);
-                        callback3.invoke(new ch(closed5));
+                        callback3.g(new ch(closed5));
                         return;
                     }
-                    callback3.invoke(new ch(unit2));
+                    callback3.g(new ch(unit2));
                     return;
                 }
                 ErrorWithDetails errorWithDetails6 = new ErrorWithDetails("channel-error", "Unable to establish connection on channel: 'dev.flutter.pigeon.webview_flutter_android.X509Certificate.pigeon_newInstance'.", "");
                 Closed closed6 = new Closed(errorWithDetails6);
-                callback3.invoke(new ch(closed6));
+                callback3.g(new ch(closed6));
                 return;
             }
         }

@@ -6,14 +6,14 @@ public final class RestorationChannel {
   public final MessageChannelBase channel;
 
   public byte[] data;
-  public id methodCall;
+  public MethodCall methodCall;
   public boolean enabled;
 
   public RestorationChannel(final v4 binaryMessenger) {
     this.channel = new MessageChannelBase(binaryMessenger, "flutter/restoration", pi.c, null);
     // Restoration starts disabled.
     this.enabled = false;
-    this.channel.setHandler(new RestorationHandler(23, this));
+    this.channel.setMethodCallHandler(new RestorationHandler(23, this));
   }
 
   /**

@@ -62,7 +62,7 @@ public final class ResultCallback implements t9 {
       }
       default: {
         final ch result = (ch) result$param;
-        ((t9) target).g(new dh(result.c));
+        ((t9) target).g(new ch(result.c));
         return unit;
       }
     }

@@ -34,7 +34,7 @@ public final class MainActivity extends FlutterBaseActivity {
         // into the player's flag.
         if (ac != null && ac.focusRequest != null && ac.active && !ac.hasAudioFocus) {
             ac.hasAudioFocus = ac.audioManager.requestAudioFocus(ac.focusRequest) == AudioManager.AUDIOFOCUS_REQUEST_GRANTED;
-            if (ac.player != null && ac.player.granted != null) ac.player.granted.set(ac.hasAudioFocus);
+            if (ac.player != null && ac.player.focused != null) ac.player.focused.set(ac.hasAudioFocus);
         }
         final AudioController ac2 = AppState.audioController;
         // The screen stays on only while playback is active; onStop clears the flag.

@@ -53,7 +53,7 @@ public final class ReceiverService extends Service {
         final AudioController ac = AppState.audioController;
         // Stops playback only if this service still holds the controller's current lease; a
         // session under another lease is left running.
-        if (ac != null && ac.active && ac.lease == this.lease) { ac.stop(); ac.channel.send("interrupted", null, null); }
+        if (ac != null && ac.active && ac.lease == this.lease) { ac.stop(); ac.channel.invokeMethod("interrupted", null, null); }
         final PowerManager.WakeLock wl = this.wakeLock;
         if (wl != null && wl.isHeld()) wl.release();
         this.wakeLock = null;
@@ -63,19 +63,19 @@ public final class ReceiverService extends Service {
     @Override public final int onStartCommand(final Intent i, final int f, final int id) {
         // A STOP action keeps the previous lease so it still matches the running session; any
         // other start replaces it, with -1 if the extra is missing.
-        if (!StringUtils.equals(i != null ? i.getAction() : null, "com.mirenix.receiver.STOP")) this.lease = i != null ? i.getIntExtra("lease", -1) : -1;
+        if (!StringUtils.areEqual(i != null ? i.getAction() : null, "com.mirenix.receiver.STOP")) this.lease = i != null ? i.getIntExtra("lease", -1) : -1;
         final AudioController ac = AppState.audioController;
         // A non-STOP start whose lease matches the active session keeps the service alive;
         // everything else falls through to shutdown.
-        if (!StringUtils.equals(i != null ? i.getAction() : null, "com.mirenix.receiver.STOP") && ac != null && ac.active && ac.lease == this.lease) return START_NOT_STICKY;
+        if (!StringUtils.areEqual(i != null ? i.getAction() : null, "com.mirenix.receiver.STOP") && ac != null && ac.active && ac.lease == this.lease) return START_NOT_STICKY;
         final AudioController ac2 = AppState.audioController;
         if (ac2 != null) {
-            final boolean stop = StringUtils.equals(i != null ? i.getAction() : null, "com.mirenix.receiver.STOP");
+            final boolean stop = StringUtils.areEqual(i != null ? i.getAction() : null, "com.mirenix.receiver.STOP");
             if (ac2.active && ac2.lease == this.lease) {
                 ac2.stop();
                 // A STOP from the notification reports "stopped"; any other path reports
                 // "interrupted".
-                ac2.channel.send(stop ? "stopped" : "interrupted", null, null);
+                ac2.channel.invokeMethod(stop ? "stopped" : "interrupted", null, null);
             }
         }
         // Every path reaching here ends the service, including a null intent.

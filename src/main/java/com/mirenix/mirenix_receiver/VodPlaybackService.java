@@ -61,7 +61,7 @@ public final class VodPlaybackService extends Service {
     @Override public final int onStartCommand(final Intent i, final int f, final int id) {
         // Pause keeps the existing lease so release targets the session this service was started
         // for.
-        if (StringUtils.equals(i != null ? i.getAction() : null, "com.mirenix.vod.PAUSE")) {
+        if (StringUtils.areEqual(i != null ? i.getAction() : null, "com.mirenix.vod.PAUSE")) {
             final VodController vc = IntentRouter.vodController;
             if (vc != null) { vc.release(lease); }
             stopSelf();

@@ -1,0 +1,65 @@
+package unnamed;
+
+import io.flutter.embedding.engine.FlutterJNI;
+
+import java.nio.ByteBuffer;
+import java.util.HashMap;
+
+/**
+ * The program's binary messenger over the engine: Dart's messages go to the channel registered
+ * under their name, and messages to Dart keep their reply under a fresh id until Dart answers.
+ */
+public final class EngineMessenger implements v4 {
+    public final FlutterJNI flutterJNI;
+    public final HashMap<String, MessageChannelBase> handlers = new HashMap<>();
+    public final HashMap<Integer, v1> pendingReplies = new HashMap<>();
+    public int nextReplyId = 1;
+
+    public EngineMessenger(FlutterJNI flutterJNI) {
+        this.flutterJNI = flutterJNI;
+    }
+
+    @Override
+    public void setMessageHandler(String channel, MessageChannelBase handler) {
+        if (handler == null) {
+            handlers.remove(channel);
+        } else {
+            handlers.put(channel, handler);
+        }
+    }
+
+    @Override
+    public void send(String channel, ByteBuffer message, v1 reply) {
+        int id = 0;
+        // Id 0 tells the engine that no answer is awaited.
+        if (reply != null) {
+            id = nextReplyId++;
+            pendingReplies.put(id, reply);
+        }
+        flutterJNI.dispatchPlatformMessage(channel, message, message == null ? 0 : message.position(), id);
+    }
+
+    public void handleMessageFromDart(String channel, ByteBuffer message, int replyId) {
+        PlatformMessageReply reply = new PlatformMessageReply(flutterJNI, replyId);
+        MessageChannelBase handler = handlers.get(channel);
+        if (handler == null) {
+            reply.a(null);
+            return;
+        }
+        try {
+            handler.handle(message, reply);
+        } catch (RuntimeException e) {
+            // Dart still gets an answer, the empty one, unless the handler replied before failing.
+            Logger.warn("Uncaught exception in message handler on " + channel + ": " + e);
+            reply.a(null);
+        }
+    }
+
+    /** Dart's answer to a message sent with a reply. */
+    public void handlePlatformMessageResponse(int id, ByteBuffer reply) {
+        v1 pending = pendingReplies.remove(id);
+        if (pending != null) {
+            pending.a(reply);
+        }
+    }
+}

@@ -1,0 +1,65 @@
+package unnamed;
+
+import java.nio.ByteBuffer;
+
+/**
+ * A named channel on the binary messenger, for method calls or for plain messages. It is also
+ * the map view MapIterator walks: holder is a MapHolder.
+ */
+public final class MessageChannelBase {
+    public final v4 messenger;
+    public final String name;
+    public final pi codec;
+    public final Object taskQueue;
+    /** A MethodCallHandler or a MessageHandler. */
+    public Object handler;
+    public Object holder;
+
+    public MessageChannelBase(v4 messenger, String name) {
+        this(messenger, name, pi.c, null);
+    }
+
+    public MessageChannelBase(v4 messenger, String name, pi codec, Object taskQueue) {
+        this.messenger = messenger;
+        this.name = name;
+        this.codec = codec;
+        this.taskQueue = taskQueue;
+    }
+
+    public final void setMethodCallHandler(MethodCallHandler handler) {
+        this.handler = handler;
+        messenger.setMessageHandler(name, handler == null ? null : this);
+    }
+
+    public final void setMessageHandler(MessageHandler handler) {
+        this.handler = handler;
+        messenger.setMessageHandler(name, handler == null ? null : this);
+    }
+
+    /** A message from Dart on this channel. */
+    public final void handle(ByteBuffer message, v1 reply) {
+        if (handler instanceof MethodCallHandler) {
+            ((MethodCallHandler) handler).onMethodCall(codec.decodeMethodCall(message), new MethodCall(reply, codec));
+        } else {
+            ((MessageHandler) handler).onMessage(codec.decodeMessage(message), new PlatformCheck(1, reply, codec));
+        }
+    }
+
+    public final void invokeMethod(String method, Object arguments, v1 reply) {
+        messenger.send(name, codec.encodeMethodCall(method, arguments), reply);
+    }
+
+    /** Sends a plain message; Dart's answer, decoded, goes to the listener. */
+    public final void send(Object message, ReplyListener listener) {
+        messenger.send(name, codec.encodeMessage(message), listener == null ? null : reply -> listener.respond(codec.decodeMessage(reply)));
+    }
+
+    /** mode 0 gives the key at index, mode 1 the value. */
+    public final Object elementAt(int index, int mode) {
+        return ((MapHolder) holder).array[index * 2 + mode];
+    }
+
+    public final void removeAt(int index) {
+        ((MapHolder) holder).removeAt(index);
+    }
+}

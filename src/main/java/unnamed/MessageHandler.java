@@ -1,0 +1,5 @@
+package unnamed;
+
+public interface MessageHandler {
+    void onMessage(Object message, PlatformCheck reply);
+}

@@ -1,0 +1,5 @@
+package unnamed;
+
+/** The callback a TimedTask carries. */
+public interface TaskCallback {
+}

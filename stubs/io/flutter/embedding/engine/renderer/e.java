@@ -1,0 +1,15 @@
+/*
+ * Stand-in for the Flutter engine's renderer: it only hands pointer packets on to the engine
+ * stand-in it holds.
+ */
+package io.flutter.embedding.engine.renderer;
+
+import io.flutter.embedding.engine.FlutterJNI;
+
+public final class e {
+    public final FlutterJNI a;
+
+    public e(FlutterJNI a) {
+        this.a = a;
+    }
+}

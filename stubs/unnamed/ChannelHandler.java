@@ -1,0 +1,6 @@
+// Stand-in for the coroutine channel internals (waiter cancellation handler); not lock-free, not the real library.
+package unnamed;
+
+public interface ChannelHandler {
+  void onCancellation(r2 segment, int index);
+}
