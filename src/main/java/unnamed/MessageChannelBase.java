@@ -11,8 +11,9 @@ public final class MessageChannelBase {
     public final String name;
     public final pi codec;
     public final Object taskQueue;
-    /** A MethodCallHandler or a MessageHandler. */
-    public Object handler;
+    /** One of the two is set: this channel carries method calls or plain messages. */
+    public MethodCallHandler methodCallHandler;
+    public MessageHandler messageHandler;
     public Object holder;
 
     public MessageChannelBase(v4 messenger, String name) {
@@ -27,21 +28,23 @@ public final class MessageChannelBase {
     }
 
     public final void setMethodCallHandler(MethodCallHandler handler) {
-        this.handler = handler;
+        this.methodCallHandler = handler;
+        this.messageHandler = null;
         messenger.setMessageHandler(name, handler == null ? null : this);
     }
 
     public final void setMessageHandler(MessageHandler handler) {
-        this.handler = handler;
+        this.messageHandler = handler;
+        this.methodCallHandler = null;
         messenger.setMessageHandler(name, handler == null ? null : this);
     }
 
     /** A message from Dart on this channel. */
     public final void handle(ByteBuffer message, v1 reply) {
-        if (handler instanceof MethodCallHandler) {
-            ((MethodCallHandler) handler).onMethodCall(codec.decodeMethodCall(message), new MethodCall(reply, codec));
+        if (methodCallHandler != null) {
+            methodCallHandler.onMethodCall(codec.decodeMethodCall(message), new MethodCall(reply, codec));
         } else {
-            ((MessageHandler) handler).onMessage(codec.decodeMessage(message), new PlatformCheck(1, reply, codec));
+            messageHandler.onMessage(codec.decodeMessage(message), new PlatformCheck(1, reply, codec));
         }
     }
 
