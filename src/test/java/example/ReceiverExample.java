@@ -32,6 +32,7 @@ public final class ReceiverExample {
         for (int i = 0; i < 3; i++) {
             print("audio pcm", dart.call("mirenix/audio", "pcm", new byte[960]));
         }
+        Thread.sleep(200);
         print("audio mute", dart.call("mirenix/audio", "mute", true));
         print("audio pcm", dart.call("mirenix/audio", "pcm", new byte[960]));
         Thread.sleep(200);
