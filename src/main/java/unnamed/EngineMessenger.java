@@ -46,13 +46,7 @@ public final class EngineMessenger implements v4 {
             reply.a(null);
             return;
         }
-        try {
-            handler.handle(message, reply);
-        } catch (RuntimeException e) {
-            // Dart still gets an answer, the empty one, unless the handler replied before failing.
-            Logger.warn("Uncaught exception in message handler on " + channel + ": " + e);
-            reply.a(null);
-        }
+        handler.handle(message, reply);
     }
 
     /** Dart's answer to a message sent with a reply. */
