@@ -21,11 +21,7 @@ public final class EngineMessenger implements v4 {
 
     @Override
     public void setMessageHandler(String channel, MessageChannelBase handler) {
-        if (handler == null) {
-            handlers.remove(channel);
-        } else {
-            handlers.put(channel, handler);
-        }
+        handlers.put(channel, handler);
     }
 
     @Override

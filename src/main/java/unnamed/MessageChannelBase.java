@@ -30,13 +30,13 @@ public final class MessageChannelBase {
     public final void setMethodCallHandler(MethodCallHandler handler) {
         this.methodCallHandler = handler;
         this.messageHandler = null;
-        messenger.setMessageHandler(name, handler == null ? null : this);
+        messenger.setMessageHandler(name, this);
     }
 
     public final void setMessageHandler(MessageHandler handler) {
         this.messageHandler = handler;
         this.methodCallHandler = null;
-        messenger.setMessageHandler(name, handler == null ? null : this);
+        messenger.setMessageHandler(name, this);
     }
 
     /** A message from Dart on this channel. */

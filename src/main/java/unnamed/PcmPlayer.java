@@ -48,7 +48,7 @@ public final class PcmPlayer implements Runnable {
 
     /** Queues a frame; a full queue means the writer is stuck. */
     public final void write(byte[] frame) {
-        if (!released.get() && !queue.offer(frame)) {
+        if (!queue.offer(frame)) {
             onFailure.run();
         }
     }
