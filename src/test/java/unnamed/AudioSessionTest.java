@@ -34,7 +34,6 @@ import org.robolectric.shadows.ShadowNetworkCapabilities;
 
 @RunWith(RobolectricTestRunner.class)
 public final class AudioSessionTest {
-    private static final List<Object> OK = java.util.Collections.singletonList(null);
     private final ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
     private final MainActivity activity = controller.get();
     private final DartSide dart = new DartSide(activity);
@@ -65,13 +64,13 @@ public final class AudioSessionTest {
         assertEquals("networkState", ((List) dart.sentOn("mirenix/audio").get(0)).get(0));
         PcmPlayer player = audio.player;
         assertTrue(player.focused.get());
-        assertEquals(OK, audioCall("pcm", new byte[960]));
+        assertEquals(DartSide.OK, audioCall("pcm", new byte[960]));
         waitFor(player, "framesWritten", 1L);
-        assertEquals(OK, audioCall("mute", true));
+        assertEquals(DartSide.OK, audioCall("mute", true));
         audioCall("pcm", new byte[960]);
         waitFor(player, "framesDropped", 1L);
         assertEquals(Map.of("framesWritten", 1L, "framesDropped", 1L), ((List) audioCall("diagnostics", null)).get(0));
-        assertEquals(OK, audioCall("stop", null));
+        assertEquals(DartSide.OK, audioCall("stop", null));
         assertFalse(audio.active);
         assertNull(audio.player);
         assertFalse(screenKeptOn());
@@ -94,7 +93,7 @@ public final class AudioSessionTest {
 
     @Test
     public void linksAndSettingsOpenOtherActivities() {
-        assertEquals(OK, audioCall("openYouTubeChannel", "https://www.youtube.com/@mirenix/live"));
+        assertEquals(DartSide.OK, audioCall("openYouTubeChannel", "https://www.youtube.com/@mirenix/live"));
         assertEquals("https://www.youtube.com/@mirenix/live", shadowOf(app).getNextStartedActivity().getDataString());
         audioCall("networkSettings", null);
         assertEquals("android.settings.WIRELESS_SETTINGS", shadowOf(app).getNextStartedActivity().getAction());

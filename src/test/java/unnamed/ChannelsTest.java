@@ -36,7 +36,6 @@ import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public final class ChannelsTest {
-    private static final List<Object> OK = Arrays.asList((Object) null);
     private static final String REMOVE = "dev.flutter.pigeon.webview_flutter_android.PigeonInstanceManager.removeStrongReference";
     private final ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, new Intent(Intent.ACTION_VIEW, Uri.parse("mirenix://live/1"))).setup();
     private final MainActivity activity = controller.get();
@@ -50,17 +49,17 @@ public final class ChannelsTest {
 
     @Test
     public void settingsKeepTheSiteAddressAndChatPreference() {
-        assertEquals(OK, settings("save", "https://mirenix.example/live"));
+        assertEquals(DartSide.OK, settings("save", "https://mirenix.example/live"));
         assertEquals(List.of("https://mirenix.example/live"), settings("load", null));
         assertEquals("invalid_site", ((List) settings("save", "ftp://mirenix.example")).get(0));
         assertEquals("invalid_site", ((List) settings("save", "https://")).get(0));
-        assertEquals(OK, settings("save", null));
-        assertEquals(OK, settings("load", null));
+        assertEquals(DartSide.OK, settings("save", null));
+        assertEquals(DartSide.OK, settings("load", null));
         activity.getSharedPreferences("mirenix", 0).edit().putString("address", "mirenix.example").commit();
-        assertEquals(OK, settings("load", null));
+        assertEquals(DartSide.OK, settings("load", null));
         assertEquals(List.of(true), settings("loadChatAutoOpen", null));
         assertEquals("invalid_preference", ((List) settings("saveChatAutoOpen", "no")).get(0));
-        assertEquals(OK, settings("saveChatAutoOpen", false));
+        assertEquals(DartSide.OK, settings("saveChatAutoOpen", false));
         assertEquals(List.of(false), settings("loadChatAutoOpen", null));
         assertNull(settings("clear", null));
     }
@@ -71,7 +70,7 @@ public final class ChannelsTest {
         assertEquals(Boolean.TRUE, state.get("enabled"));
         assertNull(state.get("data"));
         assertTrue(activity.restorationChannel.enabled);
-        assertEquals(OK, dart.call("flutter/restoration", "put", new byte[]{1, 2, 3}));
+        assertEquals(DartSide.OK, dart.call("flutter/restoration", "put", new byte[]{1, 2, 3}));
         MainActivity recreated = controller.recreate().get();
         state = (Map) ((List) new DartSide(recreated).call("flutter/restoration", "get", null)).get(0);
         assertArrayEquals(new byte[]{1, 2, 3}, (byte[]) state.get("data"));
@@ -112,11 +111,11 @@ public final class ChannelsTest {
         WebViewHost host = new WebViewHost(activity, activity.messenger);
         host.registrar.instanceManager.strongReferences.put(5L, webView);
         new ChannelHandler2(0, host).onMessage(List.of(5L), reply);
-        assertEquals(List.of(OK), replies);
+        assertEquals(List.of(DartSide.OK), replies);
         assertTrue(host.registrar.instanceManager.strongReferences.isEmpty());
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(shadowOf(webView).wasDestroyCalled());
-        assertEquals(OK, dart.message(REMOVE, List.of(6L)));
+        assertEquals(DartSide.OK, dart.message(REMOVE, List.of(6L)));
     }
 
     @Test

@@ -9,6 +9,8 @@ import java.util.List;
  * and reads back, decoded, what the engine stand-in received.
  */
 public final class DartSide {
+    /** The success reply of a call that answers null. */
+    public static final List<Object> OK = java.util.Collections.singletonList(null);
     public final EngineMessenger messenger;
     public int nextReplyId = 1000;
 

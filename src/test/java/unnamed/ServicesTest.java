@@ -91,7 +91,7 @@ public final class ServicesTest {
         run(VodPlaybackService.class, new Intent().putExtra("lease", 1)).destroy();
         assertEquals(List.of(List.of("paused", 1)), dart.sentOn("mirenix/vod"));
         dart.call("mirenix/vod", "start", null);
-        assertEquals(Arrays.asList((Object) null), dart.call("mirenix/vod", "stop", null));
+        assertEquals(DartSide.OK, dart.call("mirenix/vod", "stop", null));
         assertEquals(VodPlaybackService.class.getName(), shadowOf(activity.getApplication()).getNextStoppedService().getComponent().getClassName());
         run(VodPlaybackService.class, new Intent().putExtra("lease", 2)).destroy();
         assertEquals(1, dart.sentOn("mirenix/vod").size());
