@@ -5,7 +5,7 @@ import android.os.Bundle;
 import android.view.MotionEvent;
 
 import io.flutter.embedding.engine.FlutterJNI;
-import io.flutter.embedding.engine.renderer.e;
+import io.flutter.embedding.engine.renderer.FlutterRenderer;
 
 /**
  * The start: creates the engine and the program's messenger, and joins every channel the Dart
@@ -34,7 +34,7 @@ public class FlutterBaseActivity extends Activity {
         IntentRouter.channel = new MessageChannelBase(messenger, "mirenix/intent");
         new MessageChannelBase(messenger, "dev.flutter.pigeon.webview_flutter_android.PigeonInstanceManager.removeStrongReference")
                 .setMessageHandler(new ChannelHandler2(0, new WebViewHost(this, messenger)));
-        pointerEncoder = new PointerPacketEncoder(new e(flutterJNI), true);
+        pointerEncoder = new PointerPacketEncoder(new FlutterRenderer(flutterJNI), true);
     }
 
     @Override

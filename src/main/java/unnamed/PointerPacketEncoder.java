@@ -7,6 +7,8 @@ import android.view.InputDevice;
 import android.view.MotionEvent;
 import android.view.ViewConfiguration;
 
+import io.flutter.embedding.engine.renderer.FlutterRenderer;
+
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.util.HashMap;
@@ -22,11 +24,11 @@ public final class PointerPacketEncoder {
      * Keyed by device id; holds the start position of each active pan/zoom sequence.
      */
     public final HashMap pointerPositions = new HashMap();
-    public final io.flutter.embedding.engine.renderer.e renderer;
+    public final FlutterRenderer renderer;
     public final PlatformCheck pendingEvents;
     public final boolean useEventQueue;
 
-    public PointerPacketEncoder(io.flutter.embedding.engine.renderer.e renderer2, boolean z) {
+    public PointerPacketEncoder(FlutterRenderer renderer2, boolean z) {
         this.renderer = renderer2;
         PlatformCheck tracker = PlatformCheck.instance;
         if (tracker == null) {
@@ -304,6 +306,6 @@ public final class PointerPacketEncoder {
         }
         int position = allocateDirect.position();
         // Only the written bytes are dispatched, which covers records skipped above.
-        this.renderer.a.dispatchPointerDataPacket(allocateDirect, position);
+        this.renderer.flutterJNI.dispatchPointerDataPacket(allocateDirect, position);
     }
 }

@@ -6,10 +6,10 @@ package io.flutter.embedding.engine.renderer;
 
 import io.flutter.embedding.engine.FlutterJNI;
 
-public final class e {
-    public final FlutterJNI a;
+public final class FlutterRenderer {
+    public final FlutterJNI flutterJNI;
 
-    public e(FlutterJNI a) {
-        this.a = a;
+    public FlutterRenderer(FlutterJNI flutterJNI) {
+        this.flutterJNI = flutterJNI;
     }
 }
