@@ -40,7 +40,7 @@ public final class AudioController {
     public final AudioManager audioManager;
     public final MessageChannelBase channel;
 
-    public AudioController(Context context2, v4 messenger) {
+    public AudioController(Context context2, BinaryMessenger messenger) {
         this.context = context2;
         this.handler = new Handler(Looper.getMainLooper());
         this.audioManager = (AudioManager) context2.getSystemService(AudioManager.class);

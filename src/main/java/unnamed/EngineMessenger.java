@@ -9,10 +9,10 @@ import java.util.HashMap;
  * The program's binary messenger over the engine: Dart's messages go to the channel registered
  * under their name, and messages to Dart keep their reply under a fresh id until Dart answers.
  */
-public final class EngineMessenger implements v4 {
+public final class EngineMessenger implements BinaryMessenger {
     public final FlutterJNI flutterJNI;
     public final HashMap<String, MessageChannelBase> handlers = new HashMap<>();
-    public final HashMap<Integer, v1> pendingReplies = new HashMap<>();
+    public final HashMap<Integer, BinaryReply> pendingReplies = new HashMap<>();
     public int nextReplyId = 1;
 
     public EngineMessenger(FlutterJNI flutterJNI) {
@@ -25,7 +25,7 @@ public final class EngineMessenger implements v4 {
     }
 
     @Override
-    public void send(String channel, ByteBuffer message, v1 reply) {
+    public void send(String channel, ByteBuffer message, BinaryReply reply) {
         int id = 0;
         // Id 0 tells the engine that no answer is awaited.
         if (reply != null) {
@@ -39,7 +39,7 @@ public final class EngineMessenger implements v4 {
         PlatformMessageReply reply = new PlatformMessageReply(flutterJNI, replyId);
         MessageChannelBase handler = handlers.get(channel);
         if (handler == null) {
-            reply.a(null);
+            reply.reply(null);
             return;
         }
         handler.handle(message, reply);
@@ -47,9 +47,9 @@ public final class EngineMessenger implements v4 {
 
     /** Dart's answer to a message sent with a reply. */
     public void handlePlatformMessageResponse(int id, ByteBuffer reply) {
-        v1 pending = pendingReplies.remove(id);
+        BinaryReply pending = pendingReplies.remove(id);
         if (pending != null) {
-            pending.a(reply);
+            pending.reply(reply);
         }
     }
 }

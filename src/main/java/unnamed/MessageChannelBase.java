@@ -7,7 +7,7 @@ import java.nio.ByteBuffer;
  * the map view MapIterator walks: holder is a MapHolder.
  */
 public final class MessageChannelBase {
-    public final v4 messenger;
+    public final BinaryMessenger messenger;
     public final String name;
     public final pi codec;
     public final Object taskQueue;
@@ -16,11 +16,11 @@ public final class MessageChannelBase {
     public MessageHandler messageHandler;
     public Object holder;
 
-    public MessageChannelBase(v4 messenger, String name) {
+    public MessageChannelBase(BinaryMessenger messenger, String name) {
         this(messenger, name, pi.c, null);
     }
 
-    public MessageChannelBase(v4 messenger, String name, pi codec, Object taskQueue) {
+    public MessageChannelBase(BinaryMessenger messenger, String name, pi codec, Object taskQueue) {
         this.messenger = messenger;
         this.name = name;
         this.codec = codec;
@@ -40,7 +40,7 @@ public final class MessageChannelBase {
     }
 
     /** A message from Dart on this channel. */
-    public final void handle(ByteBuffer message, v1 reply) {
+    public final void handle(ByteBuffer message, BinaryReply reply) {
         if (methodCallHandler != null) {
             methodCallHandler.onMethodCall(codec.decodeMethodCall(message), new MethodCall(reply, codec));
         } else {
@@ -48,7 +48,7 @@ public final class MessageChannelBase {
         }
     }
 
-    public final void invokeMethod(String method, Object arguments, v1 reply) {
+    public final void invokeMethod(String method, Object arguments, BinaryReply reply) {
         messenger.send(name, codec.encodeMethodCall(method, arguments), reply);
     }
 

@@ -6,7 +6,7 @@ import java.util.PriorityQueue;
 
 /**
  * A pair picked by kind: 0 a decoded method call (first the method, second the arguments), 1 a
- * message reply (first the v1, second the codec), 9 the motion-event tracker (first a
+ * message reply (first the BinaryReply, second the codec), 9 the motion-event tracker (first a
  * LongSparseArray of events by id, second a PriorityQueue of the ids).
  */
 public final class PlatformCheck {
@@ -27,6 +27,6 @@ public final class PlatformCheck {
     }
 
     public final void reply(Object message) {
-        ((v1) first).a(((pi) second).encodeMessage(message));
+        ((BinaryReply) first).reply(((pi) second).encodeMessage(message));
     }
 }

@@ -5,7 +5,7 @@ import io.flutter.embedding.engine.FlutterJNI;
 import java.nio.ByteBuffer;
 import java.util.concurrent.atomic.AtomicBoolean;
 
-public final class PlatformMessageReply implements v1 {
+public final class PlatformMessageReply implements BinaryReply {
   public final FlutterJNI flutterJNI;
   public final int replyId;
   public final AtomicBoolean replied = new AtomicBoolean(false);
@@ -15,7 +15,7 @@ public final class PlatformMessageReply implements v1 {
   }
 
   @Override
-  public final void a(ByteBuffer reply) {
+  public final void reply(ByteBuffer reply) {
     // getAndSet lets only the first reply reach the engine; later calls just log.
     if (!this.replied.getAndSet(true)) {
       if (reply == null) {

@@ -9,7 +9,7 @@ public final class RestorationChannel {
   public MethodCall methodCall;
   public boolean enabled;
 
-  public RestorationChannel(final v4 binaryMessenger) {
+  public RestorationChannel(final BinaryMessenger binaryMessenger) {
     this.channel = new MessageChannelBase(binaryMessenger, "flutter/restoration", pi.c, null);
     // Restoration starts disabled.
     this.enabled = false;

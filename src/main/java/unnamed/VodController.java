@@ -12,7 +12,7 @@ public final class VodController implements MethodCallHandler, VodStatusChecker 
     public int lease;
     public boolean active;
 
-    public VodController(Context context, v4 messenger) {
+    public VodController(Context context, BinaryMessenger messenger) {
         this.context = context;
         this.channel = new MessageChannelBase(messenger, "mirenix/vod");
         this.channel.setMethodCallHandler(this);

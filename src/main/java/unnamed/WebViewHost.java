@@ -9,7 +9,7 @@ public final class WebViewHost {
     public final WebViewRegistrar registrar;
     public final Executor executor;
 
-    public WebViewHost(Context context, v4 messenger) {
+    public WebViewHost(Context context, BinaryMessenger messenger) {
         this.registrar = new WebViewRegistrar(messenger);
         this.executor = context.getMainExecutor();
     }

@@ -1,10 +1,10 @@
 package unnamed;
 
 public final class WebViewRegistrar {
-    public final v4 messenger;
+    public final BinaryMessenger messenger;
     public final InstanceManager instanceManager = new InstanceManager();
 
-    public WebViewRegistrar(v4 messenger) {
+    public WebViewRegistrar(BinaryMessenger messenger) {
         this.messenger = messenger;
     }
 }

@@ -41,7 +41,7 @@ public final class ChannelsTest {
     private final MainActivity activity = controller.get();
     private final DartSide dart = new DartSide(activity);
     private final List<Object> replies = new ArrayList<>();
-    private final PlatformCheck reply = new PlatformCheck(1, (v1) bytes -> replies.add(pi.c.decodeMessage(bytes.flip())), pi.c);
+    private final PlatformCheck reply = new PlatformCheck(1, (BinaryReply) bytes -> replies.add(pi.c.decodeMessage(bytes.flip())), pi.c);
 
     private Object settings(String method, Object arguments) {
         return dart.call("mirenix/settings", method, arguments);
@@ -100,8 +100,8 @@ public final class ChannelsTest {
     public void repliesReachTheEngineOnceAndUnknownChannelsGetTheEmptyReply() {
         assertNull(dart.call("mirenix/unknown", "start", null));
         PlatformMessageReply once = new PlatformMessageReply(activity.flutterJNI, 7);
-        once.a(pi.c.encodeMessage("first"));
-        once.a(null);
+        once.reply(pi.c.encodeMessage("first"));
+        once.reply(null);
         assertEquals(1, activity.flutterJNI.replies.stream().filter(r -> (int) r[0] == 7).count());
     }
 
