@@ -9,7 +9,7 @@ import java.nio.ByteBuffer;
 public final class MessageChannelBase {
     public final BinaryMessenger messenger;
     public final String name;
-    public final pi codec;
+    public final MessageCodec codec;
     public final Object taskQueue;
     /** One of the two is set: this channel carries method calls or plain messages. */
     public MethodCallHandler methodCallHandler;
@@ -17,10 +17,10 @@ public final class MessageChannelBase {
     public Object holder;
 
     public MessageChannelBase(BinaryMessenger messenger, String name) {
-        this(messenger, name, pi.c, null);
+        this(messenger, name, MessageCodec.INSTANCE, null);
     }
 
-    public MessageChannelBase(BinaryMessenger messenger, String name, pi codec, Object taskQueue) {
+    public MessageChannelBase(BinaryMessenger messenger, String name, MessageCodec codec, Object taskQueue) {
         this.messenger = messenger;
         this.name = name;
         this.codec = codec;

@@ -3,9 +3,9 @@ package unnamed;
 /** The result of one incoming method call, answered once through the reply it wraps. */
 public final class MethodCall {
     public final BinaryReply reply;
-    public final pi codec;
+    public final MessageCodec codec;
 
-    public MethodCall(BinaryReply reply, pi codec) {
+    public MethodCall(BinaryReply reply, MessageCodec codec) {
         this.reply = reply;
         this.codec = codec;
     }

@@ -27,6 +27,6 @@ public final class PlatformCheck {
     }
 
     public final void reply(Object message) {
-        ((BinaryReply) first).reply(((pi) second).encodeMessage(message));
+        ((BinaryReply) first).reply(((MessageCodec) second).encodeMessage(message));
     }
 }

@@ -10,7 +10,7 @@ public final class RestorationChannel {
   public boolean enabled;
 
   public RestorationChannel(final BinaryMessenger binaryMessenger) {
-    this.channel = new MessageChannelBase(binaryMessenger, "flutter/restoration", pi.c, null);
+    this.channel = new MessageChannelBase(binaryMessenger, "flutter/restoration", MessageCodec.INSTANCE, null);
     // Restoration starts disabled.
     this.enabled = false;
     this.channel.setMethodCallHandler(new RestorationHandler(23, this));

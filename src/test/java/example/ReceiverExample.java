@@ -16,7 +16,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import unnamed.DartSide;
-import unnamed.pi;
+import unnamed.MessageCodec;
 
 /**
  * The start, run under Robolectric: launches MainActivity and plays the Dart side through the
@@ -42,7 +42,7 @@ public final class ReceiverExample {
         print("vod start", dart.call("mirenix/vod", "start", null));
         shadowOf(Looper.getMainLooper()).idle();
         for (Object[] message : activity.flutterJNI.messages) {
-            print("to Dart on " + message[0], pi.c.decodeMessage(((ByteBuffer) message[1]).duplicate()));
+            print("to Dart on " + message[0], MessageCodec.INSTANCE.decodeMessage(((ByteBuffer) message[1]).duplicate()));
         }
         print("audio stop", dart.call("mirenix/audio", "stop", null));
     }

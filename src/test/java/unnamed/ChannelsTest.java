@@ -41,7 +41,7 @@ public final class ChannelsTest {
     private final MainActivity activity = controller.get();
     private final DartSide dart = new DartSide(activity);
     private final List<Object> replies = new ArrayList<>();
-    private final PlatformCheck reply = new PlatformCheck(1, (BinaryReply) bytes -> replies.add(pi.c.decodeMessage(bytes.flip())), pi.c);
+    private final PlatformCheck reply = new PlatformCheck(1, (BinaryReply) bytes -> replies.add(MessageCodec.INSTANCE.decodeMessage(bytes.flip())), MessageCodec.INSTANCE);
 
     private Object settings(String method, Object arguments) {
         return dart.call("mirenix/settings", method, arguments);
@@ -100,7 +100,7 @@ public final class ChannelsTest {
     public void repliesReachTheEngineOnceAndUnknownChannelsGetTheEmptyReply() {
         assertNull(dart.call("mirenix/unknown", "start", null));
         PlatformMessageReply once = new PlatformMessageReply(activity.flutterJNI, 7);
-        once.reply(pi.c.encodeMessage("first"));
+        once.reply(MessageCodec.INSTANCE.encodeMessage("first"));
         once.reply(null);
         assertEquals(1, activity.flutterJNI.replies.stream().filter(r -> (int) r[0] == 7).count());
     }
@@ -144,8 +144,8 @@ public final class ChannelsTest {
         }
         List<Object[]> sent = activity.flutterJNI.messages;
         int first = (int) sent.get(sent.size() - 3)[2];
-        activity.messenger.handlePlatformMessageResponse(first, pi.c.encodeMessage(List.of()).flip());
-        activity.messenger.handlePlatformMessageResponse(first + 1, pi.c.encodeMessage(List.of("code", "message", "details")).flip());
+        activity.messenger.handlePlatformMessageResponse(first, MessageCodec.INSTANCE.encodeMessage(List.of()).flip());
+        activity.messenger.handlePlatformMessageResponse(first + 1, MessageCodec.INSTANCE.encodeMessage(List.of("code", "message", "details")).flip());
         activity.messenger.handlePlatformMessageResponse(first + 2, null);
         assertSame(ek.a, ((ch) results.get(0)).c);
         ErrorWithDetails error = (ErrorWithDetails) ch.a(((ch) results.get(1)).c);

@@ -20,11 +20,11 @@ public final class DartSide {
 
     /** The reply: [result], [code, message, details], or null for the empty reply. */
     public Object call(String channel, String method, Object arguments) {
-        return send(channel, pi.c.encodeMethodCall(method, arguments));
+        return send(channel, MessageCodec.INSTANCE.encodeMethodCall(method, arguments));
     }
 
     public Object message(String channel, Object message) {
-        return send(channel, pi.c.encodeMessage(message));
+        return send(channel, MessageCodec.INSTANCE.encodeMessage(message));
     }
 
     public Object send(String channel, ByteBuffer message) {
@@ -32,7 +32,7 @@ public final class DartSide {
         messenger.handleMessageFromDart(channel, message == null ? null : message.flip(), id);
         for (Object[] reply : messenger.flutterJNI.replies) {
             if ((int) reply[0] == id) {
-                return reply[1] == null ? null : pi.c.decodeMessage(((ByteBuffer) reply[1]).duplicate());
+                return reply[1] == null ? null : MessageCodec.INSTANCE.decodeMessage(((ByteBuffer) reply[1]).duplicate());
             }
         }
         throw new AssertionError("no reply on " + channel);
@@ -43,7 +43,7 @@ public final class DartSide {
         List<Object> sent = new ArrayList<>();
         for (Object[] message : messenger.flutterJNI.messages) {
             if (channel.equals(message[0])) {
-                sent.add(pi.c.decodeMessage(((ByteBuffer) message[1]).duplicate()));
+                sent.add(MessageCodec.INSTANCE.decodeMessage(((ByteBuffer) message[1]).duplicate()));
             }
         }
         return sent;

@@ -14,8 +14,8 @@ import java.util.List;
  * success envelope [result], an error envelope [code, message, details]. Encoded buffers leave
  * their position at the end of the bytes; buffers to decode start at 0.
  */
-public final class pi {
-    public static final pi c = new pi();
+public final class MessageCodec {
+    public static final MessageCodec INSTANCE = new MessageCodec();
 
     public ByteBuffer encodeMessage(Object message) {
         if (message == null) {
