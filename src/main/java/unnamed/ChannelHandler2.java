@@ -42,7 +42,7 @@ public final class ChannelHandler2 implements MessageHandler, ViewMatcher, Reply
     }
 
     @Override
-    public void onMessage(Object obj, PlatformCheck reply) {
+    public void onMessage(Object obj, Pair reply) {
         WebViewHost webViewHost = (WebViewHost) this.payload;
         // The message must be a list whose first element is a Long instance identifier. Anything
         // else throws before the try block and gets no reply.
@@ -68,7 +68,7 @@ public final class ChannelHandler2 implements MessageHandler, ViewMatcher, Reply
     }
 
     @Override
-    public void onMethodCall(PlatformCheck call, MethodCall result) {
+    public void onMethodCall(Pair call, MethodResult result) {
         // Kind 5 is the audio channel. Every other kind is handled as the preferences channel.
         switch (this.kind) {
             case 5: {

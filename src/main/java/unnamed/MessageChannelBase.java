@@ -42,9 +42,9 @@ public final class MessageChannelBase {
     /** A message from Dart on this channel. */
     public final void handle(ByteBuffer message, BinaryReply reply) {
         if (methodCallHandler != null) {
-            methodCallHandler.onMethodCall(codec.decodeMethodCall(message), new MethodCall(reply, codec));
+            methodCallHandler.onMethodCall(codec.decodeMethodCall(message), new MethodResult(reply, codec));
         } else {
-            messageHandler.onMessage(codec.decodeMessage(message), new PlatformCheck(1, reply, codec));
+            messageHandler.onMessage(codec.decodeMessage(message), new Pair(1, reply, codec));
         }
     }
 

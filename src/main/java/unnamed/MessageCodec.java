@@ -49,9 +49,9 @@ public final class MessageCodec {
         return encodeMessage(Arrays.asList(method, arguments));
     }
 
-    public PlatformCheck decodeMethodCall(ByteBuffer message) {
+    public Pair decodeMethodCall(ByteBuffer message) {
         List call = (List) decodeMessage(message);
-        return new PlatformCheck(0, call.get(0), call.get(1));
+        return new Pair(0, call.get(0), call.get(1));
     }
 
     public ByteBuffer encodeSuccessEnvelope(Object result) {

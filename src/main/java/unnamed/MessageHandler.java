@@ -1,5 +1,5 @@
 package unnamed;
 
 public interface MessageHandler {
-    void onMessage(Object message, PlatformCheck reply);
+    void onMessage(Object message, Pair reply);
 }

@@ -1,5 +1,5 @@
 package unnamed;
 
 public interface MethodCallHandler {
-    void onMethodCall(PlatformCheck call, MethodCall result);
+    void onMethodCall(Pair call, MethodResult result);
 }

@@ -25,15 +25,15 @@ public final class PointerPacketEncoder {
      */
     public final HashMap pointerPositions = new HashMap();
     public final FlutterRenderer renderer;
-    public final PlatformCheck pendingEvents;
+    public final Pair pendingEvents;
     public final boolean useEventQueue;
 
     public PointerPacketEncoder(FlutterRenderer renderer2, boolean z) {
         this.renderer = renderer2;
-        PlatformCheck tracker = PlatformCheck.instance;
+        Pair tracker = Pair.instance;
         if (tracker == null) {
-            tracker = new PlatformCheck(9);
-            PlatformCheck.instance = tracker;
+            tracker = new Pair(9);
+            Pair.instance = tracker;
         }
         this.pendingEvents = tracker;
         this.useEventQueue = z;
@@ -125,7 +125,7 @@ public final class PointerPacketEncoder {
             }
             long j;
             if (this.useEventQueue) {
-                PlatformCheck tracker = this.pendingEvents;
+                Pair tracker = this.pendingEvents;
                 // With the queue on, a copy of the event is stored under a new id written into the
                 // record. Otherwise the id is 0.
                 long incrementAndGet = EventIds.counter.incrementAndGet();

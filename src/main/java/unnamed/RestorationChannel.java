@@ -6,7 +6,7 @@ public final class RestorationChannel {
   public final MessageChannelBase channel;
 
   public byte[] data;
-  public MethodCall methodCall;
+  public MethodResult methodCall;
   public boolean enabled;
 
   public RestorationChannel(final BinaryMessenger binaryMessenger) {

@@ -16,7 +16,7 @@ public final class RestorationHandler implements MethodCallHandler {
     }
 
     @Override
-    public final void onMethodCall(PlatformCheck call, MethodCall result) {
+    public final void onMethodCall(Pair call, MethodResult result) {
         RestorationChannel channel = (RestorationChannel) target;
         switch ((String) call.first) {
             case "put":

@@ -18,7 +18,7 @@ public final class ResultCallback implements t9 {
     final ek unit = ek.a;
     switch (kind) {
       case 0: {
-        final PlatformCheck callback = (PlatformCheck) target;
+        final Pair callback = (Pair) target;
         final ch result = (ch) result$param;
         final Throwable exception = ch.a(result.c);
         List details;
@@ -41,7 +41,7 @@ public final class ResultCallback implements t9 {
         return unit;
       }
       case 1: {
-        final PlatformCheck callback = (PlatformCheck) target;
+        final Pair callback = (Pair) target;
         final ch result = (ch) result$param;
         final Throwable exception = ch.a(result.c);
         List details;

@@ -19,7 +19,7 @@ public final class VodController implements MethodCallHandler, VodStatusChecker 
     }
 
     @Override
-    public final void onMethodCall(PlatformCheck call, MethodCall result) {
+    public final void onMethodCall(Pair call, MethodResult result) {
         switch ((String) call.first) {
             case "start":
                 lease++;

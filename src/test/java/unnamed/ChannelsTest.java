@@ -41,7 +41,7 @@ public final class ChannelsTest {
     private final MainActivity activity = controller.get();
     private final DartSide dart = new DartSide(activity);
     private final List<Object> replies = new ArrayList<>();
-    private final PlatformCheck reply = new PlatformCheck(1, (BinaryReply) bytes -> replies.add(MessageCodec.INSTANCE.decodeMessage(bytes.flip())), MessageCodec.INSTANCE);
+    private final Pair reply = new Pair(1, (BinaryReply) bytes -> replies.add(MessageCodec.INSTANCE.decodeMessage(bytes.flip())), MessageCodec.INSTANCE);
 
     private Object settings(String method, Object arguments) {
         return dart.call("mirenix/settings", method, arguments);

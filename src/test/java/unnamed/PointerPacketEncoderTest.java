@@ -71,7 +71,7 @@ public final class PointerPacketEncoderTest {
     assertEquals(x, field(p, r, 7), 0);
     assertEquals(y, field(p, r, 8), 0);
     long id = longField(p, r, 0);
-    PlatformCheck tracker = activity.pointerEncoder.pendingEvents;
+    Pair tracker = activity.pointerEncoder.pendingEvents;
     MotionEvent copy = (MotionEvent) ((LongSparseArray) tracker.first).get(id);
     assertNotSame(src, copy);
     assertEquals(src.getAction(), copy.getAction());

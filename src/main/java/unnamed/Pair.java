@@ -9,18 +9,18 @@ import java.util.PriorityQueue;
  * message reply (first the BinaryReply, second the codec), 9 the motion-event tracker (first a
  * LongSparseArray of events by id, second a PriorityQueue of the ids).
  */
-public final class PlatformCheck {
-    public static PlatformCheck instance;
+public final class Pair {
+    public static Pair instance;
 
     public final int kind;
     public final Object first;
     public final Object second;
 
-    public PlatformCheck(int kind) {
+    public Pair(int kind) {
         this(kind, new LongSparseArray(), new PriorityQueue());
     }
 
-    public PlatformCheck(int kind, Object first, Object second) {
+    public Pair(int kind, Object first, Object second) {
         this.kind = kind;
         this.first = first;
         this.second = second;

@@ -1,11 +1,11 @@
 package unnamed;
 
 /** The result of one incoming method call, answered once through the reply it wraps. */
-public final class MethodCall {
+public final class MethodResult {
     public final BinaryReply reply;
     public final MessageCodec codec;
 
-    public MethodCall(BinaryReply reply, MessageCodec codec) {
+    public MethodResult(BinaryReply reply, MessageCodec codec) {
         this.reply = reply;
         this.codec = codec;
     }
