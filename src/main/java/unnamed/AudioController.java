@@ -46,7 +46,7 @@ public final class AudioController {
         this.audioManager = (AudioManager) context2.getSystemService(AudioManager.class);
         this.connectivityManager = (ConnectivityManager) context2.getSystemService(ConnectivityManager.class);
         this.channel = new MessageChannelBase(messenger, "mirenix/audio");
-        this.channel.setMethodCallHandler(new ChannelHandler2(5, this));
+        this.channel.setMethodCallHandler(new ChannelHandler(5, this));
     }
 
     /**

@@ -4,7 +4,7 @@ package unnamed;
  * Fetches the next element for an iterator: TRUE with the element kept in state, FALSE once the
  * channel is closed without a cause.
  */
-public final class ChannelReceiveLoop implements ChannelHandler {
+public final class ChannelReceiveLoop implements Waiter {
   public k2 continuation;
   public Object state;
 

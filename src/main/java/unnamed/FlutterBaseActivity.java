@@ -23,7 +23,7 @@ public class FlutterBaseActivity extends Activity {
         flutterJNI = new FlutterJNI();
         messenger = new EngineMessenger(flutterJNI);
         AppState.audioController = new AudioController(getApplicationContext(), messenger);
-        new MessageChannelBase(messenger, "mirenix/settings").setMethodCallHandler(new ChannelHandler2(0, new RestorationHandler(0, getSharedPreferences("mirenix", 0))));
+        new MessageChannelBase(messenger, "mirenix/settings").setMethodCallHandler(new ChannelHandler(0, new RestorationHandler(0, getSharedPreferences("mirenix", 0))));
         restorationChannel = new RestorationChannel(messenger);
         if (savedInstanceState != null) {
             restorationChannel.data = savedInstanceState.getByteArray("restoration");
@@ -33,7 +33,7 @@ public class FlutterBaseActivity extends Activity {
         IntentRouter.vodStatusChecker = vodController;
         IntentRouter.channel = new MessageChannelBase(messenger, "mirenix/intent");
         new MessageChannelBase(messenger, "dev.flutter.pigeon.webview_flutter_android.PigeonInstanceManager.removeStrongReference")
-                .setMessageHandler(new ChannelHandler2(0, new WebViewHost(this, messenger)));
+                .setMessageHandler(new ChannelHandler(0, new WebViewHost(this, messenger)));
         pointerEncoder = new PointerPacketEncoder(new FlutterRenderer(flutterJNI), true);
     }
 

@@ -110,7 +110,7 @@ public final class ChannelsTest {
         WebView webView = new WebView(activity);
         WebViewHost host = new WebViewHost(activity, activity.messenger);
         host.registrar.instanceManager.strongReferences.put(5L, webView);
-        new ChannelHandler2(0, host).onMessage(List.of(5L), reply);
+        new ChannelHandler(0, host).onMessage(List.of(5L), reply);
         assertEquals(List.of(DartSide.OK), replies);
         assertTrue(host.registrar.instanceManager.strongReferences.isEmpty());
         shadowOf(Looper.getMainLooper()).idle();
@@ -127,7 +127,7 @@ public final class ChannelsTest {
             };
             WebViewHost host = new WebViewHost(context, activity.messenger);
             host.registrar.instanceManager.strongReferences.put(5L, webView);
-            new ChannelHandler2(0, host).onMessage(List.of(5L), reply);
+            new ChannelHandler(0, host).onMessage(List.of(5L), reply);
         }
         assertEquals(List.of("gone", "no host", "d"), replies.get(0));
         List error = (List) replies.get(1);
@@ -140,7 +140,7 @@ public final class ChannelsTest {
         List<Object> results = new ArrayList<>();
         MessageChannelBase channel = new MessageChannelBase(activity.messenger, "dev.flutter.pigeon.webview_flutter_android.WebViewClient.pigeon_newInstance");
         for (int i = 0; i < 3; i++) {
-            channel.send(List.of((long) i), new ChannelHandler2(0, new ResultCallback(2, (t9) results::add)));
+            channel.send(List.of((long) i), new ChannelHandler(0, new ResultCallback(2, (t9) results::add)));
         }
         List<Object[]> sent = activity.flutterJNI.messages;
         int first = (int) sent.get(sent.size() - 3)[2];
@@ -169,8 +169,8 @@ public final class ChannelsTest {
 
     @Test
     public void matchesListedViewClassesAndTheirSubclasses() {
-        assertTrue(new ChannelHandler2(0, new Class[]{TextView.class}).matches(new Button(activity)));
-        assertFalse(new ChannelHandler2(0, new Class[]{TextView.class}).matches(new View(activity)));
-        assertFalse(new ChannelHandler2(0, new Class[0]).matches(new Button(activity)));
+        assertTrue(new ChannelHandler(0, new Class[]{TextView.class}).matches(new Button(activity)));
+        assertFalse(new ChannelHandler(0, new Class[]{TextView.class}).matches(new View(activity)));
+        assertFalse(new ChannelHandler(0, new Class[0]).matches(new Button(activity)));
     }
 }

@@ -1,6 +1,6 @@
 // Stand-in for the coroutine channel internals (waiter cancellation handler); not lock-free, not the real library.
 package unnamed;
 
-public interface ChannelHandler {
+public interface Waiter {
   void onCancellation(r2 segment, int index);
 }

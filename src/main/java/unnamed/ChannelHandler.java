@@ -20,11 +20,11 @@ import org.json.JSONObject;
  * branch casts to: Class[] for matches, WebViewHost for onMessage, AudioController for kind 5,
  * RestorationHandler for other method calls, and ResultCallback for respond.
  */
-public final class ChannelHandler2 implements MessageHandler, ViewMatcher, ReplyListener, MethodCallHandler {
+public final class ChannelHandler implements MessageHandler, ViewMatcher, ReplyListener, MethodCallHandler {
     public final int kind;
     public final Object payload;
 
-    public ChannelHandler2(int i, Object obj) {
+    public ChannelHandler(int i, Object obj) {
         this.kind = i;
         this.payload = obj;
     }
