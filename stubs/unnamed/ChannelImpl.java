@@ -4,6 +4,8 @@ package unnamed;
 import java.util.concurrent.atomic.AtomicLongFieldUpdater;
 import java.util.concurrent.atomic.AtomicReferenceFieldUpdater;
 
+import kotlin.Result.Failure;
+
 public final class ChannelImpl {
   public static final AtomicReferenceFieldUpdater<ChannelImpl, ?> receiveSegmentUpdater =
       AtomicReferenceFieldUpdater.newUpdater(ChannelImpl.class, r2.class, "receiveSegment");
@@ -103,7 +105,7 @@ public final class ChannelImpl {
           var w = (ChannelReceiveLoop) s.c[i];
           s.c[i] = BROKEN;
           w.state = ChannelSentinels.CLOSED;
-          resume(w, cause == null ? Boolean.FALSE : new Closed(cause));
+          resume(w, cause == null ? Boolean.FALSE : new Failure(cause));
         }
       }
     }

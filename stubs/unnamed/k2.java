@@ -1,15 +1,18 @@
 // Stand-in for the coroutine channel internals (cancellable continuation); not lock-free, not the real library.
 package unnamed;
 
+import kotlin.Result.Failure;
+import kotlin.coroutines.Continuation;
+
 public final class k2 {
   public int e = 1;
-  public final j7 delegate;
+  public final Continuation delegate;
   private Object result = ChannelSentinels.NONE;
   private boolean suspended;
   r2 segment;
   int index;
 
-  public k2(j7 delegate) {
+  public k2(Continuation delegate) {
     this.delegate = delegate;
   }
 
@@ -44,7 +47,7 @@ public final class k2 {
       }
       r = result;
     }
-    if (r instanceof Closed) throw k2.<RuntimeException>sneaky(((Closed) r).exception);
+    if (r instanceof Failure) throw k2.<RuntimeException>sneaky(((Failure) r).exception);
     return r;
   }
 

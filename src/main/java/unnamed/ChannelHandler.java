@@ -13,6 +13,9 @@ import java.util.Map;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.regex.Pattern;
 
+import kotlin.Result.Failure;
+import kotlin.Unit;
+
 import org.json.JSONObject;
 
 /**
@@ -264,7 +267,7 @@ public final class ChannelHandler implements MessageHandler, ViewMatcher, ReplyL
     public void respond(Object obj) {
         switch (this.kind) {
             case 0: {
-                ek unit = ek.a;
+                Unit unit = Unit.INSTANCE;
                 ResultCallback callback = (ResultCallback) this.payload;
                 // A list with more than one element is an error of code, message and details. It
                 // needs at least three elements or get(2) throws.
@@ -275,22 +278,22 @@ public final class ChannelHandler implements MessageHandler, ViewMatcher, ReplyL
                         String str = (String) obj2;
                         Object obj3 = list.get(1);
                         ErrorWithDetails errorWithDetails = new ErrorWithDetails(str, (String) obj3, (String) list.get(2));
-                        Closed closed = new Closed(errorWithDetails);
-                        callback.g(new ch(closed));
+                        Failure failure = new Failure(errorWithDetails);
+                        callback.invoke(new Result(failure));
                         return;
                     }
                     // An empty or one-element list counts as success.
-                    callback.g(new ch(unit));
+                    callback.invoke(new Result(unit));
                     return;
                 }
                 // A reply that is not a list means the channel itself could not be reached.
                 ErrorWithDetails errorWithDetails2 = new ErrorWithDetails("channel-error", "Unable to establish connection on channel: 'dev.flutter.pigeon.webview_flutter_android.WebViewClient.pigeon_newInstance'.", "");
-                Closed closed2 = new Closed(errorWithDetails2);
-                callback.g(new ch(closed2));
+                Failure failure2 = new Failure(errorWithDetails2);
+                callback.invoke(new Result(failure2));
                 return;
             }
             case 2: {
-                ek unit = ek.a;
+                Unit unit = Unit.INSTANCE;
                 ResultCallback callback2 = (ResultCallback) this.payload;
                 // Same reply handling as kind 0, for the WebViewPoint channel.
                 if (obj instanceof List) {
@@ -300,20 +303,20 @@ public final class ChannelHandler implements MessageHandler, ViewMatcher, ReplyL
                         String str2 = (String) obj4;
                         Object obj5 = list2.get(1);
                         ErrorWithDetails errorWithDetails3 = new ErrorWithDetails(str2, (String) obj5, (String) list2.get(2));
-                        Closed closed3 = new Closed(errorWithDetails3);
-                        callback2.g(new ch(closed3));
+                        Failure failure3 = new Failure(errorWithDetails3);
+                        callback2.invoke(new Result(failure3));
                         return;
                     }
-                    callback2.g(new ch(unit));
+                    callback2.invoke(new Result(unit));
                     return;
                 }
                 ErrorWithDetails errorWithDetails4 = new ErrorWithDetails("channel-error", "Unable to establish connection on channel: 'dev.flutter.pigeon.webview_flutter_android.WebViewPoint.pigeon_newInstance'.", "");
-                Closed closed4 = new Closed(errorWithDetails4);
-                callback2.g(new ch(closed4));
+                Failure failure4 = new Failure(errorWithDetails4);
+                callback2.invoke(new Result(failure4));
                 return;
             }
             default: {
-                ek unit2 = ek.a;
+                Unit unit2 = Unit.INSTANCE;
                 ResultCallback callback3 = (ResultCallback) this.payload;
                 // Same reply handling as kind 0, for the X509Certificate channel.
                 if (obj instanceof List) {
@@ -323,16 +326,16 @@ public final class ChannelHandler implements MessageHandler, ViewMatcher, ReplyL
                         String str3 = (String) obj6;
                         Object obj7 = list3.get(1);
                         ErrorWithDetails errorWithDetails5 = new ErrorWithDetails(str3, (String) obj7, (String) list3.get(2));
-                        Closed closed5 = new Closed(errorWithDetails5);
-                        callback3.g(new ch(closed5));
+                        Failure failure5 = new Failure(errorWithDetails5);
+                        callback3.invoke(new Result(failure5));
                         return;
                     }
-                    callback3.g(new ch(unit2));
+                    callback3.invoke(new Result(unit2));
                     return;
                 }
                 ErrorWithDetails errorWithDetails6 = new ErrorWithDetails("channel-error", "Unable to establish connection on channel: 'dev.flutter.pigeon.webview_flutter_android.X509Certificate.pigeon_newInstance'.", "");
-                Closed closed6 = new Closed(errorWithDetails6);
-                callback3.g(new ch(closed6));
+                Failure failure6 = new Failure(errorWithDetails6);
+                callback3.invoke(new Result(failure6));
                 return;
             }
         }

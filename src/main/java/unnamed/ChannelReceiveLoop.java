@@ -1,5 +1,9 @@
 package unnamed;
 
+import kotlin.Result.Failure;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.intrinsics.IntrinsicsKt;
+
 /**
  * Fetches the next element for an iterator: TRUE with the element kept in state, FALSE once the
  * channel is closed without a cause.
@@ -21,7 +25,7 @@ public final class ChannelReceiveLoop implements Waiter {
     if (cont != null) cont.a(segment, index);
   }
 
-  public final Object receive(j7 cont) {
+  public final Object receive(Continuation cont) {
     var curSegm = (r2) ChannelImpl.receiveSegmentUpdater.get(channel);
     while (true) {
       // The closed check comes before claiming an index, so a closed channel gives FALSE or throws
@@ -61,7 +65,7 @@ public final class ChannelReceiveLoop implements Waiter {
       if (result == ChannelSentinels.SUSPENDED) {
         // Second attempt registers this loop as the waiter; from here the result goes to the
         // continuation instead of being returned directly.
-        var cancellable = IntentRouter.getCancellable(ContinuationUtils.intercepted(cont));
+        var cancellable = IntentRouter.getCancellable(IntrinsicsKt.intercepted(cont));
         resumed: {
           try {
             this.continuation = cancellable;
@@ -85,7 +89,7 @@ public final class ChannelReceiveLoop implements Waiter {
                       cont2.e(Boolean.FALSE);
                       break resumed;
                     }
-                    cont2.e(new Closed(cause));
+                    cont2.e(new Failure(cause));
                     break resumed;
                   }
                   long r2 = ChannelImpl.receiversCounterUpdater.getAndIncrement(channel);

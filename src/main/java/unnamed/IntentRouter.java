@@ -2,6 +2,8 @@ package unnamed;
 
 import android.content.Intent;
 
+import kotlin.coroutines.Continuation;
+
 /** Hands intents that carry a URI to Dart, and holds the replay controller for its service. */
 public final class IntentRouter {
     public static VodController vodController;
@@ -15,6 +17,6 @@ public final class IntentRouter {
     }
 
     public static k2 getCancellable(Object continuation) {
-        return new k2((j7) continuation);
+        return new k2((Continuation) continuation);
     }
 }

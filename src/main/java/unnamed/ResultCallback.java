@@ -4,23 +4,27 @@ import android.util.Log;
 
 import java.util.List;
 
+import kotlin.Result.Failure;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+
 /**
- * kind 0 replies with a Boolean, kind 1 with a String, any other kind forwards to a t9 target.
+ * kind 0 replies with a Boolean, kind 1 with a String, any other kind forwards to a Function1 target.
  */
-public final class ResultCallback implements t9 {
+public final class ResultCallback implements Function1 {
   public final int kind;
   public final Object target;
 
   public ResultCallback(final int kind, final Object target) { this.kind = kind; this.target = target; }
 
   @Override
-  public final Object g(final Object result$param) {
-    final ek unit = ek.a;
+  public final Object invoke(final Object result$param) {
+    final Unit unit = Unit.INSTANCE;
     switch (kind) {
       case 0: {
         final Pair callback = (Pair) target;
-        final ch result = (ch) result$param;
-        final Throwable exception = ch.a(result.c);
+        final Result result = (Result) result$param;
+        final Throwable exception = Result.exceptionOrNull(result.value);
         List details;
         // ErrorWithDetails maps to [code, message, details]; other throwables to class name,
         // toString and cause with stack trace.
@@ -33,17 +37,17 @@ public final class ResultCallback implements t9 {
                 MessageFormatter.format("Cause: ", exception.getCause(), ", Stacktrace: ", Log.getStackTraceString(exception))});
           }
         } else {
-          final Object value = result.c;
-          // A Closed value is sent as null.
-          details = AppState.wrap((Boolean) (!(value instanceof Closed) ? value : null));
+          final Object value = result.value;
+          // A Failure value is sent as null.
+          details = AppState.wrap((Boolean) (!(value instanceof Failure) ? value : null));
         }
         callback.reply(details);
         return unit;
       }
       case 1: {
         final Pair callback = (Pair) target;
-        final ch result = (ch) result$param;
-        final Throwable exception = ch.a(result.c);
+        final Result result = (Result) result$param;
+        final Throwable exception = Result.exceptionOrNull(result.value);
         List details;
         if (exception != null) {
           if (exception instanceof ErrorWithDetails) {
@@ -54,15 +58,15 @@ public final class ResultCallback implements t9 {
                 MessageFormatter.format("Cause: ", exception.getCause(), ", Stacktrace: ", Log.getStackTraceString(exception))});
           }
         } else {
-          final Object value = result.c;
-          details = AppState.wrap((String) (!(value instanceof Closed) ? value : null));
+          final Object value = result.value;
+          details = AppState.wrap((String) (!(value instanceof Failure) ? value : null));
         }
         callback.reply(details);
         return unit;
       }
       default: {
-        final ch result = (ch) result$param;
-        ((t9) target).g(new ch(result.c));
+        final Result result = (Result) result$param;
+        ((Function1) target).invoke(new Result(result.value));
         return unit;
       }
     }

@@ -8,13 +8,20 @@ import static org.junit.Assert.fail;
 
 import java.util.ArrayList;
 import java.util.List;
+import kotlin.Result.Failure;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.CoroutineContext;
+import kotlin.coroutines.EmptyCoroutineContext;
 import org.junit.Test;
 
 public final class ChannelReceiveLoopTest {
   private final ChannelImpl channel = new ChannelImpl();
   private final ChannelReceiveLoop loop = new ChannelReceiveLoop(channel);
   private final List<Object> resumed = new ArrayList<>();
-  private final j7 cont = resumed::add;
+  private final Continuation<Object> cont = new Continuation<>() {
+    @Override public CoroutineContext getContext() { return EmptyCoroutineContext.INSTANCE; }
+    @Override public void resumeWith(Object result) { resumed.add(result); }
+  };
 
   @Test
   public void sentElementsComeBackInOrder() {
@@ -52,7 +59,7 @@ public final class ChannelReceiveLoopTest {
     assertSame(ChannelSentinels.SUSPENDED, loop.receive(cont));
     channel.close(cause);
     assertEquals(1, resumed.size());
-    assertSame(cause, ((Closed) resumed.get(0)).exception);
+    assertSame(cause, ((Failure) resumed.get(0)).exception);
     assertSame(ChannelSentinels.CLOSED, loop.state);
     try {
       loop.receive(cont);

@@ -27,6 +27,9 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Executor;
+import kotlin.Result.Failure;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -140,27 +143,27 @@ public final class ChannelsTest {
         List<Object> results = new ArrayList<>();
         MessageChannelBase channel = new MessageChannelBase(activity.messenger, "dev.flutter.pigeon.webview_flutter_android.WebViewClient.pigeon_newInstance");
         for (int i = 0; i < 3; i++) {
-            channel.send(List.of((long) i), new ChannelHandler(0, new ResultCallback(2, (t9) results::add)));
+            channel.send(List.of((long) i), new ChannelHandler(0, new ResultCallback(2, (Function1) results::add)));
         }
         List<Object[]> sent = activity.flutterJNI.messages;
         int first = (int) sent.get(sent.size() - 3)[2];
         activity.messenger.handlePlatformMessageResponse(first, MessageCodec.INSTANCE.encodeMessage(List.of()).flip());
         activity.messenger.handlePlatformMessageResponse(first + 1, MessageCodec.INSTANCE.encodeMessage(List.of("code", "message", "details")).flip());
         activity.messenger.handlePlatformMessageResponse(first + 2, null);
-        assertSame(ek.a, ((ch) results.get(0)).c);
-        ErrorWithDetails error = (ErrorWithDetails) ch.a(((ch) results.get(1)).c);
+        assertSame(Unit.INSTANCE, ((Result) results.get(0)).value);
+        ErrorWithDetails error = (ErrorWithDetails) Result.exceptionOrNull(((Result) results.get(1)).value);
         assertEquals(List.of("code", "message", "details"), List.of(error.code, error.message, error.details));
-        error = (ErrorWithDetails) ch.a(((ch) results.get(2)).c);
+        error = (ErrorWithDetails) Result.exceptionOrNull(((Result) results.get(2)).value);
         assertEquals("channel-error", error.code);
         assertTrue(error.message.contains("WebViewClient.pigeon_newInstance"));
     }
 
     @Test
     public void resultCallbackRepliesBooleansStringsAndErrors() {
-        new ResultCallback(0, reply).g(new ch(true));
-        new ResultCallback(1, reply).g(new ch("text"));
-        new ResultCallback(1, reply).g(new ch(new Closed(new ErrorWithDetails("code", "message", null))));
-        new ResultCallback(0, reply).g(new ch(new Closed(new IllegalArgumentException("bad"))));
+        new ResultCallback(0, reply).invoke(new Result(true));
+        new ResultCallback(1, reply).invoke(new Result("text"));
+        new ResultCallback(1, reply).invoke(new Result(new Failure(new ErrorWithDetails("code", "message", null))));
+        new ResultCallback(0, reply).invoke(new Result(new Failure(new IllegalArgumentException("bad"))));
         assertEquals(List.of(true), replies.get(0));
         assertEquals(List.of("text"), replies.get(1));
         assertEquals(Arrays.asList("code", "message", null), replies.get(2));
