@@ -8,7 +8,7 @@ import kotlin.Result.Failure;
 
 public final class ChannelImpl {
   public static final AtomicReferenceFieldUpdater<ChannelImpl, ?> receiveSegmentUpdater =
-      AtomicReferenceFieldUpdater.newUpdater(ChannelImpl.class, r2.class, "receiveSegment");
+      AtomicReferenceFieldUpdater.newUpdater(ChannelImpl.class, ChannelSegment.class, "receiveSegment");
   public static final AtomicLongFieldUpdater<ChannelImpl> receiversCounterUpdater =
       AtomicLongFieldUpdater.newUpdater(ChannelImpl.class, "receivers");
   public static final long sendersCounterOffset;
@@ -26,9 +26,9 @@ public final class ChannelImpl {
 
   private volatile long senders;
   private volatile long receivers;
-  private volatile r2 receiveSegment;
-  private final r2 head = new r2(0);
-  private r2 sendSegment = head;
+  private volatile ChannelSegment receiveSegment;
+  private final ChannelSegment head = new ChannelSegment(0);
+  private ChannelSegment sendSegment = head;
   private volatile boolean closed;
   private Throwable cause;
 
@@ -48,33 +48,33 @@ public final class ChannelImpl {
     return senders;
   }
 
-  public synchronized r2 findSegment(long id, r2 start) {
-    r2 s = segment(id, start);
-    if (receiveSegment.d < s.d) receiveSegment = s;
+  public synchronized ChannelSegment findSegment(long id, ChannelSegment start) {
+    ChannelSegment s = segment(id, start);
+    if (receiveSegment.id < s.id) receiveSegment = s;
     return s;
   }
 
-  private static r2 segment(long id, r2 s) {
-    while (s.d < id) {
-      if (s.n == null) s.n = new r2(s.d + 1);
-      s = s.n;
+  private static ChannelSegment segment(long id, ChannelSegment s) {
+    while (s.id < id) {
+      if (s.next == null) s.next = new ChannelSegment(s.id + 1);
+      s = s.next;
     }
     return s;
   }
 
-  public synchronized Object updateCellReceive(r2 segment, int index, long r, Object waiter) {
-    Object c = segment.c[index];
+  public synchronized Object updateCellReceive(ChannelSegment segment, int index, long r, Object waiter) {
+    Object c = segment.cells[index];
     if (c == null) {
       if (closed) {
-        segment.c[index] = BROKEN;
+        segment.cells[index] = BROKEN;
         return ChannelSentinels.RETRY;
       }
       if (waiter == null) return ChannelSentinels.SUSPENDED;
-      segment.c[index] = waiter;
+      segment.cells[index] = waiter;
       return ChannelSentinels.WAITING;
     }
     if (c == DONE || c == BROKEN || c instanceof ChannelReceiveLoop) return ChannelSentinels.RETRY;
-    segment.c[index] = DONE;
+    segment.cells[index] = DONE;
     return c;
   }
 
@@ -84,14 +84,14 @@ public final class ChannelImpl {
     sendSegment = segment(s / ChannelSentinels.segmentSize, sendSegment);
     int i = (int) (s % ChannelSentinels.segmentSize);
     senders = s + 1;
-    Object c = sendSegment.c[i];
+    Object c = sendSegment.cells[i];
     if (c instanceof ChannelReceiveLoop) {
-      sendSegment.c[i] = DONE;
+      sendSegment.cells[i] = DONE;
       var w = (ChannelReceiveLoop) c;
       w.state = element;
       resume(w, Boolean.TRUE);
     } else {
-      sendSegment.c[i] = element;
+      sendSegment.cells[i] = element;
     }
   }
 
@@ -99,11 +99,11 @@ public final class ChannelImpl {
     if (closed) return;
     this.cause = cause;
     closed = true;
-    for (r2 s = head; s != null; s = s.n) {
-      for (int i = 0; i < s.c.length; i++) {
-        if (s.c[i] instanceof ChannelReceiveLoop) {
-          var w = (ChannelReceiveLoop) s.c[i];
-          s.c[i] = BROKEN;
+    for (ChannelSegment s = head; s != null; s = s.next) {
+      for (int i = 0; i < s.cells.length; i++) {
+        if (s.cells[i] instanceof ChannelReceiveLoop) {
+          var w = (ChannelReceiveLoop) s.cells[i];
+          s.cells[i] = BROKEN;
           w.state = ChannelSentinels.CLOSED;
           resume(w, cause == null ? Boolean.FALSE : new Failure(cause));
         }
@@ -112,8 +112,8 @@ public final class ChannelImpl {
   }
 
   private static void resume(ChannelReceiveLoop w, Object value) {
-    k2 k = w.continuation;
+    CancellableContinuation k = w.continuation;
     w.continuation = null;
-    k.e(value);
+    k.resumeWith(value);
   }
 }

@@ -2,5 +2,5 @@
 package unnamed;
 
 public interface Waiter {
-  void onCancellation(r2 segment, int index);
+  void onCancellation(ChannelSegment segment, int index);
 }

@@ -9,7 +9,7 @@ import kotlin.coroutines.intrinsics.IntrinsicsKt;
  * channel is closed without a cause.
  */
 public final class ChannelReceiveLoop implements Waiter {
-  public k2 continuation;
+  public CancellableContinuation continuation;
   public Object state;
 
   public final ChannelImpl channel;
@@ -20,13 +20,13 @@ public final class ChannelReceiveLoop implements Waiter {
   }
 
   @Override
-  public final void onCancellation(r2 segment, int index) {
+  public final void onCancellation(ChannelSegment segment, int index) {
     var cont = continuation;
-    if (cont != null) cont.a(segment, index);
+    if (cont != null) cont.invokeOnCancellation(segment, index);
   }
 
   public final Object receive(Continuation cont) {
-    var curSegm = (r2) ChannelImpl.receiveSegmentUpdater.get(channel);
+    var curSegm = (ChannelSegment) ChannelImpl.receiveSegmentUpdater.get(channel);
     while (true) {
       // The closed check comes before claiming an index, so a closed channel gives FALSE or throws
       // its cause without taking a cell.
@@ -44,8 +44,8 @@ public final class ChannelReceiveLoop implements Waiter {
       long s = ChannelSentinels.segmentSize;
       long id = r / s;
       int i = (int) (r % s);
-      r2 segm;
-      if (curSegm.d != id) {
+      ChannelSegment segm;
+      if (curSegm.id != id) {
         segm = channel.findSegment(id, curSegm);
         // No segment was found for this index, so a fresh index is claimed.
         if (segm == null) continue;
@@ -58,7 +58,7 @@ public final class ChannelReceiveLoop implements Waiter {
         return null;
       }
       if (result == ChannelSentinels.RETRY) {
-        if (r < channel.sendersCounter()) segm.a();
+        if (r < channel.sendersCounter()) segm.cleanPrev();
         curSegm = segm;
         continue;
       }
@@ -76,8 +76,8 @@ public final class ChannelReceiveLoop implements Waiter {
               onCancellation(segm, i);
             } else {
               if (result2 == ChannelSentinels.RETRY) {
-                if (r < channel.sendersCounter()) segm.a();
-                var retrySegm = (r2) ChannelImpl.receiveSegmentUpdater.get(channel);
+                if (r < channel.sendersCounter()) segm.cleanPrev();
+                var retrySegm = (ChannelSegment) ChannelImpl.receiveSegmentUpdater.get(channel);
                 while (true) {
                   if (channel.isClosed(UnsafeAccess.unsafe.getLongVolatile(channel, ChannelImpl.sendersCounterOffset), true)) {
                     var cont2 = this.continuation;
@@ -86,18 +86,18 @@ public final class ChannelReceiveLoop implements Waiter {
                     state = ChannelSentinels.CLOSED;
                     var cause = channel.closeCause();
                     if (cause == null) {
-                      cont2.e(Boolean.FALSE);
+                      cont2.resumeWith(Boolean.FALSE);
                       break resumed;
                     }
-                    cont2.e(new Failure(cause));
+                    cont2.resumeWith(new Failure(cause));
                     break resumed;
                   }
                   long r2 = ChannelImpl.receiversCounterUpdater.getAndIncrement(channel);
                   long s2 = ChannelSentinels.segmentSize;
                   long id2 = r2 / s2;
                   int i2 = (int) (r2 % s2);
-                  r2 segm2;
-                  if (retrySegm.d != id2) {
+                  ChannelSegment segm2;
+                  if (retrySegm.id != id2) {
                     segm2 = channel.findSegment(id2, retrySegm);
                     if (segm2 == null) continue;
                   } else {
@@ -109,33 +109,33 @@ public final class ChannelReceiveLoop implements Waiter {
                     break resumed;
                   }
                   if (result3 == ChannelSentinels.RETRY) {
-                    if (r2 < channel.sendersCounter()) segm2.a();
+                    if (r2 < channel.sendersCounter()) segm2.cleanPrev();
                     retrySegm = segm2;
                     continue;
                   }
                   // After registering once, SUSPENDED cannot come back.
                   if (result3 == ChannelSentinels.SUSPENDED) throw new IllegalStateException("unexpected");
-                  segm2.a();
+                  segm2.cleanPrev();
                   this.state = result3;
                   this.continuation = null;
                   break;
                 }
               } else {
-                segm.a();
+                segm.cleanPrev();
                 this.state = result2;
                 this.continuation = null;
               }
-              cancellable.v(Boolean.TRUE, cancellable.e, null);
+              cancellable.resumeImpl(Boolean.TRUE, cancellable.resumeMode, null);
             }
           } catch (Throwable e) {
-            cancellable.u();
+            cancellable.releaseClaimedReusableContinuation();
             throw e;
           }
         }
-        return cancellable.p();
+        return cancellable.getResult();
       }
       // Element taken at once: kept in state and TRUE returned.
-      segm.a();
+      segm.cleanPrev();
       state = result;
       return Boolean.TRUE;
     }

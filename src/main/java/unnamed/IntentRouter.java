@@ -16,7 +16,7 @@ public final class IntentRouter {
         }
     }
 
-    public static k2 getCancellable(Object continuation) {
-        return new k2((Continuation) continuation);
+    public static CancellableContinuation getCancellable(Object continuation) {
+        return new CancellableContinuation((Continuation) continuation);
     }
 }

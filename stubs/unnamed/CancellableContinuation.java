@@ -4,23 +4,23 @@ package unnamed;
 import kotlin.Result.Failure;
 import kotlin.coroutines.Continuation;
 
-public final class k2 {
-  public int e = 1;
+public final class CancellableContinuation {
+  public int resumeMode = 1;
   public final Continuation delegate;
   private Object result = ChannelSentinels.NONE;
   private boolean suspended;
-  r2 segment;
+  ChannelSegment segment;
   int index;
 
-  public k2(Continuation delegate) {
+  public CancellableContinuation(Continuation delegate) {
     this.delegate = delegate;
   }
 
-  public void e(Object value) {
-    v(value, e, null);
+  public void resumeWith(Object value) {
+    resumeImpl(value, resumeMode, null);
   }
 
-  public void v(Object value, int mode, Object onCancellation) {
+  public void resumeImpl(Object value, int mode, Object onCancellation) {
     synchronized (this) {
       if (result != ChannelSentinels.NONE) throw new IllegalStateException("Already resumed");
       result = value;
@@ -29,16 +29,16 @@ public final class k2 {
     delegate.resumeWith(value);
   }
 
-  public void a(r2 segment, int index) {
+  public void invokeOnCancellation(ChannelSegment segment, int index) {
     this.segment = segment;
     this.index = index;
   }
 
-  public void u() {
+  public void releaseClaimedReusableContinuation() {
     segment = null;
   }
 
-  public Object p() {
+  public Object getResult() {
     Object r;
     synchronized (this) {
       if (result == ChannelSentinels.NONE) {
@@ -47,7 +47,7 @@ public final class k2 {
       }
       r = result;
     }
-    if (r instanceof Failure) throw k2.<RuntimeException>sneaky(((Failure) r).exception);
+    if (r instanceof Failure) throw CancellableContinuation.<RuntimeException>sneaky(((Failure) r).exception);
     return r;
   }
 
