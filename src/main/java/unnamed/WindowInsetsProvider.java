@@ -7,11 +7,11 @@ import android.view.WindowManager;
 public final class WindowInsetsProvider {
   public static final WindowInsetsProvider INSTANCE = new WindowInsetsProvider();
 
-  public final xm getWindowInsets(final Context context) {
+  public final WindowInsetsCompat getWindowInsets(final Context context) {
     context.getClass();
     // getCurrentWindowMetrics exists only from API 30; the insets belong to the current window.
     final WindowInsets wi = context.getSystemService(WindowManager.class).getCurrentWindowMetrics().getWindowInsets();
     wi.getClass();
-    return xm.b(wi, null);
+    return WindowInsetsCompat.toWindowInsetsCompat(wi, null);
   }
 }

@@ -99,7 +99,7 @@ public final class RemainingPiecesTest {
 
   @Test
   public void windowInsetsWrapTheCurrentWindowsInsets() {
-    xm insets = WindowInsetsProvider.INSTANCE.getWindowInsets(activity);
+    WindowInsetsCompat insets = WindowInsetsProvider.INSTANCE.getWindowInsets(activity);
     assertNotNull(insets.insets);
     assertEquals(activity.getSystemService(WindowManager.class).getCurrentWindowMetrics().getWindowInsets(),
         insets.insets);
