@@ -1,8 +1,10 @@
 package unnamed;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.media.AudioAttributes;
 import android.media.AudioFocusRequest;
 import android.media.AudioManager;
@@ -13,6 +15,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.Window;
+import android.view.WindowManager;
 
 import com.mirenix.mirenix_receiver.ReceiverService;
 
@@ -40,24 +43,23 @@ public final class AudioController {
     public final AudioManager audioManager;
     public final MessageChannelBase channel;
 
-    public AudioController(Context context2, BinaryMessenger messenger) {
-        this.context = context2;
+    public AudioController(Context context, BinaryMessenger messenger) {
+        this.context = context;
         this.handler = new Handler(Looper.getMainLooper());
-        this.audioManager = (AudioManager) context2.getSystemService(AudioManager.class);
-        this.connectivityManager = (ConnectivityManager) context2.getSystemService(ConnectivityManager.class);
+        this.audioManager = context.getSystemService(AudioManager.class);
+        this.connectivityManager = context.getSystemService(ConnectivityManager.class);
         this.channel = new MessageChannelBase(messenger, "mirenix/audio");
         this.channel.setMethodCallHandler(new ChannelHandler(5, this));
     }
 
     /**
-     * i is the lease and i2 the attempt the failing player was created with.
+     * lease and attempt are those the failing player was created with.
      */
-    public final void onPlayerFailure(int i, int i2) {
+    public final void onPlayerFailure(int lease, int attempt) {
         // Ignore failures reported by an older lease or player attempt
-        if (i == this.lease && i2 == this.attempt) {
+        if (lease == this.lease && attempt == this.attempt) {
             // Bumping the attempt makes any later report from the same player stale.
-            int i3 = this.attempt + 1;
-            this.attempt = i3;
+            this.attempt++;
             PcmPlayer pcmPlayer = this.player;
             if (pcmPlayer != null) {
                 pcmPlayer.release();
@@ -75,41 +77,35 @@ public final class AudioController {
 
     public final void start(boolean allowMobile) {
         Window window = null;
-        // Stopping first bumps the lease, so i is a fresh value that every listener below is tied
-        // to.
+        // Stopping first bumps the lease, so lease is a fresh value that every listener below is
+        // tied to.
         stop();
-        int i = this.lease;
-        AudioFocusRequest.Builder builder = new AudioFocusRequest.Builder(1);
-        AudioFocusRequest.Builder onAudioFocusChangeListener = builder.setAudioAttributes(new AudioAttributes.Builder().setUsage(1).setContentType(1).build()).setOnAudioFocusChangeListener(new AudioFocusListener(i, this), this.handler);
-        this.focusRequest = onAudioFocusChangeListener.build();
-        AudioManager audioManager2 = this.audioManager;
-        AudioFocusRequest audioFocusRequest = this.focusRequest;
-        // 1 means AUDIOFOCUS_REQUEST_GRANTED. A denied request still lets the session start.
-        this.hasAudioFocus = audioManager2.requestAudioFocus(audioFocusRequest) == 1;
-        createPlayer(i);
-        NetworkListener networkListener = new NetworkListener(i, this);
-        ConnectivityManager connectivityManager2 = this.connectivityManager;
-        NetworkMonitor networkMonitor2 = new NetworkMonitor(connectivityManager2, this.handler, networkListener);
-        networkMonitor2.allowMobile = allowMobile;
-        Network activeNetwork = connectivityManager2.getActiveNetwork();
-        networkMonitor2.network = activeNetwork;
-        networkMonitor2.capabilities = activeNetwork != null ? connectivityManager2.getNetworkCapabilities(activeNetwork) : null;
-        networkMonitor2.publishState();
-        DefaultNetworkCallback networkCallback = new DefaultNetworkCallback(networkMonitor2);
-        networkMonitor2.callback = networkCallback;
-        connectivityManager2.registerDefaultNetworkCallback(networkCallback, this.handler);
-        this.networkMonitor = networkMonitor2;
+        int lease = this.lease;
+        this.focusRequest = new AudioFocusRequest.Builder(AudioManager.AUDIOFOCUS_GAIN).setAudioAttributes(new AudioAttributes.Builder().setUsage(AudioAttributes.USAGE_MEDIA).setContentType(AudioAttributes.CONTENT_TYPE_SPEECH).build()).setOnAudioFocusChangeListener(new AudioFocusListener(lease, this), this.handler).build();
+        // A denied request still lets the session start.
+        this.hasAudioFocus = this.audioManager.requestAudioFocus(this.focusRequest) == AudioManager.AUDIOFOCUS_REQUEST_GRANTED;
+        createPlayer(lease);
+        NetworkListener networkListener = new NetworkListener(lease, this);
+        NetworkMonitor monitor = new NetworkMonitor(connectivityManager, this.handler, networkListener);
+        monitor.allowMobile = allowMobile;
+        Network activeNetwork = connectivityManager.getActiveNetwork();
+        monitor.network = activeNetwork;
+        monitor.capabilities = activeNetwork != null ? connectivityManager.getNetworkCapabilities(activeNetwork) : null;
+        monitor.publishState();
+        DefaultNetworkCallback networkCallback = new DefaultNetworkCallback(monitor);
+        monitor.callback = networkCallback;
+        connectivityManager.registerDefaultNetworkCallback(networkCallback, this.handler);
+        this.networkMonitor = monitor;
         this.active = true;
-        Context context2 = this.context;
-        context2.startForegroundService(new Intent(context2, ReceiverService.class).putExtra("lease", this.lease));
+        context.startForegroundService(new Intent(context, ReceiverService.class).putExtra("lease", this.lease));
         // Asked at most once per controller, since stop never resets permissionRequested.
-        if (Build.VERSION.SDK_INT >= 33 && !this.permissionRequested && context2.checkSelfPermission("android.permission.POST_NOTIFICATIONS") != 0) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU && !this.permissionRequested && context.checkSelfPermission(Manifest.permission.POST_NOTIFICATIONS) != PackageManager.PERMISSION_GRANTED) {
             this.permissionRequested = true;
             Reference reference = AppState.activity;
             if (reference != null) {
                 Activity activity = (Activity) reference.get();
                 if (activity != null) {
-                    activity.requestPermissions(new String[]{"android.permission.POST_NOTIFICATIONS"}, 41);
+                    activity.requestPermissions(new String[]{Manifest.permission.POST_NOTIFICATIONS}, 41);
                 }
             }
         }
@@ -122,7 +118,7 @@ public final class AudioController {
         }
         // Keep the screen on while receiving
         if (window != null) {
-            window.addFlags(128);
+            window.addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         }
     }
 
@@ -145,7 +141,7 @@ public final class AudioController {
             window = activity.getWindow();
         }
         if (window != null) {
-            window.clearFlags(128);
+            window.clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         }
         PcmPlayer pcmPlayer = this.player;
         if (pcmPlayer != null) {
@@ -157,33 +153,32 @@ public final class AudioController {
             this.audioManager.abandonAudioFocusRequest(audioFocusRequest);
         }
         this.focusRequest = null;
-        NetworkMonitor networkMonitor2 = this.networkMonitor;
-        if (networkMonitor2 != null) {
-            DefaultNetworkCallback networkCallback = networkMonitor2.callback;
+        NetworkMonitor monitor = this.networkMonitor;
+        if (monitor != null) {
+            DefaultNetworkCallback networkCallback = monitor.callback;
             if (networkCallback != null) {
-                networkMonitor2.connectivityManager.unregisterNetworkCallback(networkCallback);
+                monitor.connectivityManager.unregisterNetworkCallback(networkCallback);
             }
-            networkMonitor2.callback = null;
+            monitor.callback = null;
         }
         this.networkMonitor = null;
-        Context context2 = this.context;
-        context2.stopService(new Intent(context2, ReceiverService.class));
+        context.stopService(new Intent(context, ReceiverService.class));
     }
 
-    public final void createPlayer(int i) {
+    public final void createPlayer(int lease) {
         // Every player gets a new attempt number, so failure reports from a replaced player are
         // ignored.
         int currentAttempt = this.attempt + 1;
         this.attempt = currentAttempt;
         try {
-            PcmPlayer pcmPlayer = new PcmPlayer(new PlayerEventListener(this, i, currentAttempt, 0), new PlayerEventListener(this, i, currentAttempt, 1), 1.0f);
+            PcmPlayer pcmPlayer = new PcmPlayer(new PlayerEventListener(this, lease, currentAttempt, 0), new PlayerEventListener(this, lease, currentAttempt, 1), 1.0f);
             // The new player starts with the controller's current focus and mute state.
             pcmPlayer.focused.set(this.hasAudioFocus);
             pcmPlayer.muted.set(this.muted);
             this.player = pcmPlayer;
         } catch (Exception e) {
             // With a matching lease this drops the player and schedules a retry after 2000 ms.
-            onPlayerFailure(i, currentAttempt);
+            onPlayerFailure(lease, currentAttempt);
         }
     }
 }
