@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
 import android.os.SystemClock;
+import android.provider.Settings;
 import android.util.Log;
 import android.view.View;
 
@@ -27,9 +28,9 @@ public final class ChannelHandler implements MessageHandler, ViewMatcher, ReplyL
     public final int kind;
     public final Object payload;
 
-    public ChannelHandler(int i, Object obj) {
-        this.kind = i;
-        this.payload = obj;
+    public ChannelHandler(int kind, Object payload) {
+        this.kind = kind;
+        this.payload = payload;
     }
 
     @Override
@@ -45,14 +46,14 @@ public final class ChannelHandler implements MessageHandler, ViewMatcher, ReplyL
     }
 
     @Override
-    public void onMessage(Object obj, Pair reply) {
+    public void onMessage(Object message, Pair reply) {
         WebViewHost webViewHost = (WebViewHost) this.payload;
         // The message must be a list whose first element is a Long instance identifier. Anything
         // else throws before the try block and gets no reply.
-        long longValue = ((Long) ((List) obj).get(0)).longValue();
+        long identifier = (Long) ((List) message).get(0);
         List list;
         try {
-            webViewHost.registrar.instanceManager.remove(new InstanceRemoval(webViewHost), longValue);
+            webViewHost.registrar.instanceManager.remove(new InstanceRemoval(webViewHost), identifier);
             // Replies always go back as a list. Success is one null element; failure is code,
             // message and details.
             list = AppState.wrap(null);
@@ -77,10 +78,10 @@ public final class ChannelHandler implements MessageHandler, ViewMatcher, ReplyL
             case 5: {
                 AudioController audioController = (AudioController) this.payload;
                 Context context = audioController.context;
-                String str = (String) call.first;
-                Object obj = call.second;
+                String method = (String) call.first;
+                Object arguments = call.second;
                 try {
-                    switch (str) {
+                    switch (method) {
                         case "diagnostics": {
                             PcmPlayer player = audioController.player;
                             // Before start, or after a player failure, there is no player, so the
@@ -91,8 +92,8 @@ public final class ChannelHandler implements MessageHandler, ViewMatcher, ReplyL
                         case "pcm": {
                             // Frames that are not byte arrays, or that arrive while inactive, are
                             // dropped but still answered with success.
-                            byte[] bArr = obj instanceof byte[] ? (byte[]) obj : null;
-                            if (bArr != null && audioController.active) {
+                            byte[] frame = arguments instanceof byte[] ? (byte[]) arguments : null;
+                            if (frame != null && audioController.active) {
                                 // Recreate the player once the retry delay after a failure has passed
                                 if (audioController.player == null && SystemClock.elapsedRealtime() >= audioController.retryDeadline) {
                                     // Passes the current lease so that a failure of the new player
@@ -101,45 +102,45 @@ public final class ChannelHandler implements MessageHandler, ViewMatcher, ReplyL
                                 }
                                 PcmPlayer player = audioController.player;
                                 if (player != null) {
-                                    player.write(bArr);
+                                    player.write(frame);
                                 }
                             }
-                            result.success((Object) null);
+                            result.success(null);
                             return;
                         }
                         case "mute": {
-                            Boolean bool = obj instanceof Boolean ? (Boolean) obj : null;
-                            if (bool == null) {
-                                result.error("invalid_mute", "음소거 설정을 확인해 주세요.", (Object) null);
+                            Boolean mute = arguments instanceof Boolean ? (Boolean) arguments : null;
+                            if (mute == null) {
+                                result.error("invalid_mute", "음소거 설정을 확인해 주세요.", null);
                                 return;
                             }
                             // Also stored on the controller, so a player created later starts with
                             // the same mute state.
-                            audioController.muted = bool.booleanValue();
+                            audioController.muted = mute;
                             PcmPlayer player = audioController.player;
                             if (player != null) {
                                 AtomicBoolean atomicBoolean = player.muted;
                                 if (atomicBoolean != null) {
-                                    atomicBoolean.set(bool.booleanValue());
+                                    atomicBoolean.set(mute);
                                 }
                             }
-                            result.success((Object) null);
+                            result.success(null);
                             return;
                         }
                         case "stop":
                             audioController.stop();
-                            result.success((Object) null);
+                            result.success(null);
                             return;
                         case "start": {
                             Object allowMobile;
                             // A missing argument or a missing key leaves allowMobile null, which
                             // does not equal Boolean.TRUE.
-                            if (obj == null) {
+                            if (arguments == null) {
                                 allowMobile = null;
-                            } else if (obj instanceof Map) {
-                                allowMobile = ((Map) obj).get("allowMobile");
-                            } else if (obj instanceof JSONObject) {
-                                allowMobile = ((JSONObject) obj).opt("allowMobile");
+                            } else if (arguments instanceof Map) {
+                                allowMobile = ((Map) arguments).get("allowMobile");
+                            } else if (arguments instanceof JSONObject) {
+                                allowMobile = ((JSONObject) arguments).opt("allowMobile");
                             } else {
                                 // Lands in the catch below, which stops the half-started session
                                 // and reports device_unavailable.
@@ -150,15 +151,15 @@ public final class ChannelHandler implements MessageHandler, ViewMatcher, ReplyL
                             return;
                         }
                         case "networkSettings":
-                            // 268435456 is FLAG_ACTIVITY_NEW_TASK, needed because the context may
-                            // not be an activity.
-                            context.startActivity(new Intent("android.settings.WIRELESS_SETTINGS").addFlags(268435456));
-                            result.success((Object) null);
+                            // FLAG_ACTIVITY_NEW_TASK is needed because the context may not be an
+                            // activity.
+                            context.startActivity(new Intent(Settings.ACTION_WIRELESS_SETTINGS).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+                            result.success(null);
                             return;
                         case "allowMobile": {
-                            Boolean bool2 = obj instanceof Boolean ? (Boolean) obj : null;
-                            if (bool2 == null) {
-                                result.error("invalid_network_policy", "모바일 사용 설정을 확인해 주세요.", (Object) null);
+                            Boolean allowMobile = arguments instanceof Boolean ? (Boolean) arguments : null;
+                            if (allowMobile == null) {
+                                result.error("invalid_network_policy", "모바일 사용 설정을 확인해 주세요.", null);
                                 return;
                             }
                             NetworkMonitor networkMonitor = audioController.networkMonitor;
@@ -166,7 +167,7 @@ public final class ChannelHandler implements MessageHandler, ViewMatcher, ReplyL
                             // Before start there is no monitor, so the new policy is not kept and
                             // null is returned.
                             if (networkMonitor != null) {
-                                networkMonitor.allowMobile = bool2.booleanValue();
+                                networkMonitor.allowMobile = allowMobile;
                                 state = networkMonitor.publishState();
                             } else {
                                 state = null;
@@ -175,7 +176,7 @@ public final class ChannelHandler implements MessageHandler, ViewMatcher, ReplyL
                             return;
                         }
                         case "openYouTubeChannel": {
-                            String url = obj instanceof String ? (String) obj : null;
+                            String url = arguments instanceof String ? (String) arguments : null;
                             Uri parse = Uri.parse(url == null ? "" : url);
                             // Only plain https links to a YouTube channel page are opened
                             if (StringUtils.areEqual(parse.getScheme(), "https") && StringUtils.areEqual(parse.getEncodedAuthority(), "www.youtube.com") && parse.getQuery() == null && parse.getFragment() == null) {
@@ -188,8 +189,8 @@ public final class ChannelHandler implements MessageHandler, ViewMatcher, ReplyL
                                     path = "";
                                 }
                                 if (compile.matcher(path).matches()) {
-                                    context.startActivity(new Intent("android.intent.action.VIEW", parse).addFlags(268435456));
-                                    result.success((Object) null);
+                                    context.startActivity(new Intent(Intent.ACTION_VIEW, parse).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+                                    result.success(null);
                                     return;
                                 }
                             }
@@ -203,16 +204,16 @@ public final class ChannelHandler implements MessageHandler, ViewMatcher, ReplyL
                 } catch (Exception e) {
                     // Only a failed start is rolled back; other methods leave the controller as it
                     // was.
-                    if (str.equals("start")) {
+                    if (method.equals("start")) {
                         audioController.stop();
                     }
-                    result.error("device_unavailable", "기기 기능을 사용할 수 없습니다.", (Object) null);
+                    result.error("device_unavailable", "기기 기능을 사용할 수 없습니다.", null);
                 }
                 return;
             }
             default: {
                 SharedPreferences preferences = (SharedPreferences) ((RestorationHandler) this.payload).target;
-                Object obj = call.second;
+                Object arguments = call.second;
                 switch ((String) call.first) {
                     case "load": {
                         String string = preferences.getString("address", null);
@@ -223,9 +224,9 @@ public final class ChannelHandler implements MessageHandler, ViewMatcher, ReplyL
                     }
                     case "save": {
                         // A non-String argument becomes null and so clears the saved address.
-                        String address = obj instanceof String ? (String) obj : null;
+                        String address = arguments instanceof String ? (String) arguments : null;
                         if (address != null && !RestorationHandler.isValidAddress(address)) {
-                            result.error("invalid_site", "사이트 주소를 확인해 주세요.", (Object) null);
+                            result.error("invalid_site", "사이트 주소를 확인해 주세요.", null);
                             return;
                         }
                         SharedPreferences.Editor editor = preferences.edit();
@@ -237,17 +238,17 @@ public final class ChannelHandler implements MessageHandler, ViewMatcher, ReplyL
                         // apply() writes asynchronously, so success is reported before the value
                         // reaches disk.
                         editor.apply();
-                        result.success((Object) null);
+                        result.success(null);
                         return;
                     }
                     case "saveChatAutoOpen": {
-                        Boolean bool = obj instanceof Boolean ? (Boolean) obj : null;
-                        if (bool == null) {
-                            result.error("invalid_preference", "설정 값을 확인해 주세요.", (Object) null);
+                        Boolean chatAutoOpen = arguments instanceof Boolean ? (Boolean) arguments : null;
+                        if (chatAutoOpen == null) {
+                            result.error("invalid_preference", "설정 값을 확인해 주세요.", null);
                             return;
                         }
-                        preferences.edit().putBoolean("chat_auto_open", bool.booleanValue()).apply();
-                        result.success((Object) null);
+                        preferences.edit().putBoolean("chat_auto_open", chatAutoOpen).apply();
+                        result.success(null);
                         return;
                     }
                     case "loadChatAutoOpen":
@@ -264,78 +265,57 @@ public final class ChannelHandler implements MessageHandler, ViewMatcher, ReplyL
     }
 
     @Override
-    public void respond(Object obj) {
+    public void respond(Object reply) {
         switch (this.kind) {
             case 0: {
-                Unit unit = Unit.INSTANCE;
                 ResultCallback callback = (ResultCallback) this.payload;
                 // A list with more than one element is an error of code, message and details. It
                 // needs at least three elements or get(2) throws.
-                if (obj instanceof List) {
-                    List list = (List) obj;
+                if (reply instanceof List) {
+                    List list = (List) reply;
                     if (list.size() > 1) {
-                        Object obj2 = list.get(0);
-                        String str = (String) obj2;
-                        Object obj3 = list.get(1);
-                        ErrorWithDetails errorWithDetails = new ErrorWithDetails(str, (String) obj3, (String) list.get(2));
-                        Failure failure = new Failure(errorWithDetails);
-                        callback.invoke(new Result(failure));
+                        callback.invoke(new Result(new Failure(new ErrorWithDetails((String) list.get(0), (String) list.get(1), (String) list.get(2)))));
                         return;
                     }
                     // An empty or one-element list counts as success.
-                    callback.invoke(new Result(unit));
+                    callback.invoke(new Result(Unit.INSTANCE));
                     return;
                 }
                 // A reply that is not a list means the channel itself could not be reached.
-                ErrorWithDetails errorWithDetails2 = new ErrorWithDetails("channel-error", "Unable to establish connection on channel: 'dev.flutter.pigeon.webview_flutter_android.WebViewClient.pigeon_newInstance'.", "");
-                Failure failure2 = new Failure(errorWithDetails2);
-                callback.invoke(new Result(failure2));
+                ErrorWithDetails channelError = new ErrorWithDetails("channel-error", "Unable to establish connection on channel: 'dev.flutter.pigeon.webview_flutter_android.WebViewClient.pigeon_newInstance'.", "");
+                callback.invoke(new Result(new Failure(channelError)));
                 return;
             }
             case 2: {
-                Unit unit = Unit.INSTANCE;
-                ResultCallback callback2 = (ResultCallback) this.payload;
+                ResultCallback callback = (ResultCallback) this.payload;
                 // Same reply handling as kind 0, for the WebViewPoint channel.
-                if (obj instanceof List) {
-                    List list2 = (List) obj;
-                    if (list2.size() > 1) {
-                        Object obj4 = list2.get(0);
-                        String str2 = (String) obj4;
-                        Object obj5 = list2.get(1);
-                        ErrorWithDetails errorWithDetails3 = new ErrorWithDetails(str2, (String) obj5, (String) list2.get(2));
-                        Failure failure3 = new Failure(errorWithDetails3);
-                        callback2.invoke(new Result(failure3));
+                if (reply instanceof List) {
+                    List list = (List) reply;
+                    if (list.size() > 1) {
+                        callback.invoke(new Result(new Failure(new ErrorWithDetails((String) list.get(0), (String) list.get(1), (String) list.get(2)))));
                         return;
                     }
-                    callback2.invoke(new Result(unit));
+                    callback.invoke(new Result(Unit.INSTANCE));
                     return;
                 }
-                ErrorWithDetails errorWithDetails4 = new ErrorWithDetails("channel-error", "Unable to establish connection on channel: 'dev.flutter.pigeon.webview_flutter_android.WebViewPoint.pigeon_newInstance'.", "");
-                Failure failure4 = new Failure(errorWithDetails4);
-                callback2.invoke(new Result(failure4));
+                ErrorWithDetails channelError = new ErrorWithDetails("channel-error", "Unable to establish connection on channel: 'dev.flutter.pigeon.webview_flutter_android.WebViewPoint.pigeon_newInstance'.", "");
+                callback.invoke(new Result(new Failure(channelError)));
                 return;
             }
             default: {
-                Unit unit2 = Unit.INSTANCE;
-                ResultCallback callback3 = (ResultCallback) this.payload;
+                ResultCallback callback = (ResultCallback) this.payload;
                 // Same reply handling as kind 0, for the X509Certificate channel.
-                if (obj instanceof List) {
-                    List list3 = (List) obj;
-                    if (list3.size() > 1) {
-                        Object obj6 = list3.get(0);
-                        String str3 = (String) obj6;
-                        Object obj7 = list3.get(1);
-                        ErrorWithDetails errorWithDetails5 = new ErrorWithDetails(str3, (String) obj7, (String) list3.get(2));
-                        Failure failure5 = new Failure(errorWithDetails5);
-                        callback3.invoke(new Result(failure5));
+                if (reply instanceof List) {
+                    List list = (List) reply;
+                    if (list.size() > 1) {
+                        callback.invoke(new Result(new Failure(new ErrorWithDetails((String) list.get(0), (String) list.get(1), (String) list.get(2)))));
                         return;
                     }
-                    callback3.invoke(new Result(unit2));
+                    callback.invoke(new Result(Unit.INSTANCE));
                     return;
                 }
-                ErrorWithDetails errorWithDetails6 = new ErrorWithDetails("channel-error", "Unable to establish connection on channel: 'dev.flutter.pigeon.webview_flutter_android.X509Certificate.pigeon_newInstance'.", "");
-                Failure failure6 = new Failure(errorWithDetails6);
-                callback3.invoke(new Result(failure6));
+                ErrorWithDetails channelError = new ErrorWithDetails("channel-error", "Unable to establish connection on channel: 'dev.flutter.pigeon.webview_flutter_android.X509Certificate.pigeon_newInstance'.", "");
+                callback.invoke(new Result(new Failure(channelError)));
                 return;
             }
         }
