@@ -18,12 +18,11 @@ public final class ResultCallback implements Function1 {
   public ResultCallback(final int kind, final Object target) { this.kind = kind; this.target = target; }
 
   @Override
-  public final Object invoke(final Object result$param) {
-    final Unit unit = Unit.INSTANCE;
+  public final Object invoke(final Object argument) {
     switch (kind) {
       case 0: {
         final Pair callback = (Pair) target;
-        final Result result = (Result) result$param;
+        final Result result = (Result) argument;
         final Throwable exception = Result.exceptionOrNull(result.value);
         List details;
         // ErrorWithDetails maps to [code, message, details]; other throwables to class name,
@@ -42,11 +41,11 @@ public final class ResultCallback implements Function1 {
           details = AppState.wrap((Boolean) (!(value instanceof Failure) ? value : null));
         }
         callback.reply(details);
-        return unit;
+        return Unit.INSTANCE;
       }
       case 1: {
         final Pair callback = (Pair) target;
-        final Result result = (Result) result$param;
+        final Result result = (Result) argument;
         final Throwable exception = Result.exceptionOrNull(result.value);
         List details;
         if (exception != null) {
@@ -62,12 +61,12 @@ public final class ResultCallback implements Function1 {
           details = AppState.wrap((String) (!(value instanceof Failure) ? value : null));
         }
         callback.reply(details);
-        return unit;
+        return Unit.INSTANCE;
       }
       default: {
-        final Result result = (Result) result$param;
+        final Result result = (Result) argument;
         ((Function1) target).invoke(new Result(result.value));
-        return unit;
+        return Unit.INSTANCE;
       }
     }
   }
