@@ -28,42 +28,42 @@ public final class PointerPacketEncoder {
     public final Pair pendingEvents;
     public final boolean useEventQueue;
 
-    public PointerPacketEncoder(FlutterRenderer renderer2, boolean z) {
-        this.renderer = renderer2;
+    public PointerPacketEncoder(FlutterRenderer renderer, boolean useEventQueue) {
+        this.renderer = renderer;
         Pair tracker = Pair.instance;
         if (tracker == null) {
             tracker = new Pair(9);
             Pair.instance = tracker;
         }
         this.pendingEvents = tracker;
-        this.useEventQueue = z;
+        this.useEventQueue = useEventQueue;
     }
 
     /**
      * Maps the masked action: down and pointer-down give 4, up and pointer-up 6, move 5, hover
      * move and scroll 3, cancel 0. Anything else gives -1, which addPointer drops.
      */
-    public static int mapActionKind(int i) {
-        if (i != 0) {
-            if (i == 1) {
+    public static int mapActionKind(int action) {
+        if (action != MotionEvent.ACTION_DOWN) {
+            if (action == MotionEvent.ACTION_UP) {
                 return 6;
             }
-            if (i == 5) {
+            if (action == MotionEvent.ACTION_POINTER_DOWN) {
                 return 4;
             }
-            if (i == 6) {
+            if (action == MotionEvent.ACTION_POINTER_UP) {
                 return 6;
             }
-            if (i == 2) {
+            if (action == MotionEvent.ACTION_MOVE) {
                 return 5;
             }
-            if (i == 7) {
+            if (action == MotionEvent.ACTION_HOVER_MOVE) {
                 return 3;
             }
-            if (i == 3) {
+            if (action == MotionEvent.ACTION_CANCEL) {
                 return 0;
             }
-            if (i == 8) {
+            if (action == MotionEvent.ACTION_SCROLL) {
                 return 3;
             }
             return -1;
@@ -71,160 +71,158 @@ public final class PointerPacketEncoder {
         return 4;
     }
 
-    public final void addPointer(MotionEvent motionEvent, int i, int i2, int i3, Matrix matrix, ByteBuffer byteBuffer, Context context) {
-        if (i2 != -1) {
-            int pointerId = motionEvent.getPointerId(i);
+    public final void addPointer(MotionEvent motionEvent, int pointerIndex, int pointerChange, int pointerData, Matrix matrix, ByteBuffer byteBuffer, Context context) {
+        if (pointerChange != -1) {
+            int pointerId = motionEvent.getPointerId(pointerIndex);
             // Combines tool type and pointer id; for example, a finger (1) with pointer id 2 gives
             // 1 | 16 = 17.
-            int i8 = (motionEvent.getToolType(i) & 7) | (pointerId << 3);
-            int toolType = motionEvent.getToolType(i);
+            int deviceId = (motionEvent.getToolType(pointerIndex) & 7) | (pointerId << 3);
+            int toolType = motionEvent.getToolType(pointerIndex);
             // Tool type to device kind: finger 0, mouse 1, stylus 2, eraser 3, anything else 5.
-            int i6;
-            if (toolType == 1) {
-                i6 = 0;
-            } else if (toolType != 2) {
-                i6 = toolType != 3 ? toolType != 4 ? 5 : 3 : 1;
+            int deviceKind;
+            if (toolType == MotionEvent.TOOL_TYPE_FINGER) {
+                deviceKind = 0;
+            } else if (toolType != MotionEvent.TOOL_TYPE_STYLUS) {
+                deviceKind = toolType != MotionEvent.TOOL_TYPE_MOUSE ? toolType != MotionEvent.TOOL_TYPE_ERASER ? 5 : 3 : 1;
             } else {
-                i6 = 2;
+                deviceKind = 2;
             }
-            float[] fArr = {motionEvent.getX(i), motionEvent.getY(i)};
-            matrix.mapPoints(fArr);
-            long j2;
-            if (i6 == 1) {
-                // A mouse keeps the low five button bits; a stylus drops those and keeps the next
-                // four.
-                j2 = ((long) motionEvent.getButtonState()) & 31;
-                // A hovering mouse without pressed buttons starts a pan/zoom sequence
-                if (j2 == 0 && motionEvent.getSource() == 8194 && i2 == 4) {
-                    this.pointerPositions.put(Integer.valueOf(i8), fArr);
+            float[] position = {motionEvent.getX(pointerIndex), motionEvent.getY(pointerIndex)};
+            matrix.mapPoints(position);
+            long buttons;
+            if (deviceKind == 1) {
+                // A mouse keeps the low five button bits; a stylus drops the low four and keeps the
+                // next four.
+                buttons = motionEvent.getButtonState() & 31;
+                // A mouse-source down without pressed buttons (a touchpad) starts a pan/zoom sequence
+                if (buttons == 0 && motionEvent.getSource() == InputDevice.SOURCE_MOUSE && pointerChange == 4) {
+                    this.pointerPositions.put(Integer.valueOf(deviceId), position);
                 }
-            } else if (i6 != 2) {
-                j2 = 0;
+            } else if (deviceKind != 2) {
+                buttons = 0;
             } else {
-                j2 = (((long) motionEvent.getButtonState()) >> 4) & 15;
+                buttons = motionEvent.getButtonState() >> 4 & 15;
             }
-            boolean containsKey = this.pointerPositions.containsKey(Integer.valueOf(i8));
-            int i9;
-            // Inside a pan/zoom sequence, hover becomes 7, move 8, and up or cancel 9. Other kinds
+            boolean containsKey = this.pointerPositions.containsKey(Integer.valueOf(deviceId));
+            int panZoomChange;
+            // Inside a pan/zoom sequence, down becomes 7, move 8, and up or cancel 9. Other kinds
             // are skipped.
             if (containsKey) {
-                if (i2 == 4) {
-                    i9 = 7;
-                } else if (i2 == 5) {
-                    i9 = 8;
-                } else if (i2 == 6 || i2 == 0) {
-                    i9 = 9;
+                if (pointerChange == 4) {
+                    panZoomChange = 7;
+                } else if (pointerChange == 5) {
+                    panZoomChange = 8;
+                } else if (pointerChange == 6 || pointerChange == 0) {
+                    panZoomChange = 9;
                 } else {
-                    i9 = -1;
+                    panZoomChange = -1;
                 }
-                if (i9 == -1) {
+                if (panZoomChange == -1) {
                     return;
                 }
             } else {
-                i9 = -1;
+                panZoomChange = -1;
             }
-            long j;
+            long eventId;
             if (this.useEventQueue) {
                 Pair tracker = this.pendingEvents;
                 // With the queue on, a copy of the event is stored under a new id written into the
                 // record. Otherwise the id is 0.
-                long incrementAndGet = EventIds.counter.incrementAndGet();
-                Object counter = EventIds.counter;
-                MotionEvent obtain = MotionEvent.obtain(motionEvent);
-                ((LongSparseArray) tracker.first).put(incrementAndGet, obtain);
-                ((PriorityQueue) tracker.second).add(incrementAndGet);
-                j = incrementAndGet;
+                eventId = EventIds.counter.incrementAndGet();
+                MotionEvent copy = MotionEvent.obtain(motionEvent);
+                ((LongSparseArray) tracker.first).put(eventId, copy);
+                ((PriorityQueue) tracker.second).add(eventId);
             } else {
-                j = 0;
+                eventId = 0;
             }
-            int i10 = motionEvent.getActionMasked() == 8 ? 1 : 0;
+            int signalKind = motionEvent.getActionMasked() == MotionEvent.ACTION_SCROLL ? 1 : 0;
             // Milliseconds to microseconds, e.g. 1500 ms becomes 1500000.
             long eventTime = motionEvent.getEventTime() * 1000;
-            byteBuffer.putLong(j);
+            byteBuffer.putLong(eventId);
             byteBuffer.putLong(eventTime);
             if (containsKey) {
-                byteBuffer.putLong((long) i9);
+                byteBuffer.putLong(panZoomChange);
                 // Pan/zoom records use device kind 4 instead of the tool's kind.
                 byteBuffer.putLong(4);
             } else {
-                byteBuffer.putLong((long) i2);
-                byteBuffer.putLong((long) i6);
+                byteBuffer.putLong(pointerChange);
+                byteBuffer.putLong(deviceKind);
             }
-            byteBuffer.putLong((long) i10);
-            byteBuffer.putLong((long) i8);
+            byteBuffer.putLong(signalKind);
+            byteBuffer.putLong(deviceId);
             byteBuffer.putLong(0);
             if (containsKey) {
-                float[] fArr2 = (float[]) this.pointerPositions.get(Integer.valueOf(i8));
+                float[] start = (float[]) this.pointerPositions.get(Integer.valueOf(deviceId));
                 // During pan/zoom the position stays at the sequence start; the movement goes into
                 // the delta fields below.
-                byteBuffer.putDouble((double) fArr2[0]);
-                byteBuffer.putDouble((double) fArr2[1]);
+                byteBuffer.putDouble(start[0]);
+                byteBuffer.putDouble(start[1]);
             } else {
-                byteBuffer.putDouble((double) fArr[0]);
-                byteBuffer.putDouble((double) fArr[1]);
+                byteBuffer.putDouble(position[0]);
+                byteBuffer.putDouble(position[1]);
             }
             byteBuffer.putDouble(0.0d);
             byteBuffer.putDouble(0.0d);
-            byteBuffer.putLong(j2);
+            byteBuffer.putLong(buttons);
             byteBuffer.putLong(0);
             byteBuffer.putLong(0);
-            byteBuffer.putDouble((double) motionEvent.getPressure(i));
+            byteBuffer.putDouble(motionEvent.getPressure(pointerIndex));
             InputDevice.MotionRange motionRange;
-            double d;
-            double d2;
+            double pressureMin;
+            double pressureMax;
             // Pressure range comes from the device's axis 2 range, or 0 to 1 when unknown.
-            if (motionEvent.getDevice() != null && (motionRange = motionEvent.getDevice().getMotionRange(2)) != null) {
-                d = (double) motionRange.getMin();
-                d2 = (double) motionRange.getMax();
+            if (motionEvent.getDevice() != null && (motionRange = motionEvent.getDevice().getMotionRange(MotionEvent.AXIS_PRESSURE)) != null) {
+                pressureMin = motionRange.getMin();
+                pressureMax = motionRange.getMax();
             } else {
-                d2 = 1.0d;
-                d = 0.0d;
+                pressureMax = 1.0d;
+                pressureMin = 0.0d;
             }
-            byteBuffer.putDouble(d);
-            byteBuffer.putDouble(d2);
-            if (i6 == 2) {
-                byteBuffer.putDouble((double) motionEvent.getAxisValue(24, i));
+            byteBuffer.putDouble(pressureMin);
+            byteBuffer.putDouble(pressureMax);
+            if (deviceKind == 2) {
+                byteBuffer.putDouble(motionEvent.getAxisValue(MotionEvent.AXIS_DISTANCE, pointerIndex));
                 byteBuffer.putDouble(0.0d);
             } else {
                 byteBuffer.putDouble(0.0d);
                 byteBuffer.putDouble(0.0d);
             }
-            byteBuffer.putDouble((double) motionEvent.getSize(i));
-            byteBuffer.putDouble((double) motionEvent.getToolMajor(i));
-            byteBuffer.putDouble((double) motionEvent.getToolMinor(i));
+            byteBuffer.putDouble(motionEvent.getSize(pointerIndex));
+            byteBuffer.putDouble(motionEvent.getToolMajor(pointerIndex));
+            byteBuffer.putDouble(motionEvent.getToolMinor(pointerIndex));
             byteBuffer.putDouble(0.0d);
             byteBuffer.putDouble(0.0d);
-            byteBuffer.putDouble((double) motionEvent.getAxisValue(8, i));
-            if (i6 == 2) {
-                byteBuffer.putDouble((double) motionEvent.getAxisValue(25, i));
+            byteBuffer.putDouble(motionEvent.getAxisValue(MotionEvent.AXIS_ORIENTATION, pointerIndex));
+            if (deviceKind == 2) {
+                byteBuffer.putDouble(motionEvent.getAxisValue(MotionEvent.AXIS_TILT, pointerIndex));
             } else {
                 byteBuffer.putDouble(0.0d);
             }
-            byteBuffer.putLong((long) i3);
-            if (i10 == 1) {
-                double d3;
-                double d4;
+            byteBuffer.putLong(pointerData);
+            if (signalKind == 1) {
+                double horizontalScrollFactor;
+                double verticalScrollFactor;
                 if (context != null) {
-                    d3 = (double) ViewConfiguration.get(context).getScaledHorizontalScrollFactor();
-                    d4 = (double) ViewConfiguration.get(context).getScaledVerticalScrollFactor();
+                    horizontalScrollFactor = ViewConfiguration.get(context).getScaledHorizontalScrollFactor();
+                    verticalScrollFactor = ViewConfiguration.get(context).getScaledVerticalScrollFactor();
                 } else {
                     // encode always passes a null context, so scrolling uses 48 per unit: a
                     // vertical scroll of 1 gives a delta of -48.
-                    d3 = 48.0d;
-                    d4 = 48.0d;
+                    horizontalScrollFactor = 48.0d;
+                    verticalScrollFactor = 48.0d;
                 }
-                double axisValue = (double) (-motionEvent.getAxisValue(10, i));
-                double axisValue2 = (double) (-motionEvent.getAxisValue(9, i));
-                byteBuffer.putDouble(d3 * axisValue);
-                byteBuffer.putDouble(d4 * axisValue2);
+                double scrollX = -motionEvent.getAxisValue(MotionEvent.AXIS_HSCROLL, pointerIndex);
+                double scrollY = -motionEvent.getAxisValue(MotionEvent.AXIS_VSCROLL, pointerIndex);
+                byteBuffer.putDouble(horizontalScrollFactor * scrollX);
+                byteBuffer.putDouble(verticalScrollFactor * scrollY);
             } else {
                 byteBuffer.putDouble(0.0d);
                 byteBuffer.putDouble(0.0d);
             }
             if (containsKey) {
-                float[] fArr3 = (float[]) this.pointerPositions.get(Integer.valueOf(i8));
-                byteBuffer.putDouble((double) (fArr[0] - fArr3[0]));
-                byteBuffer.putDouble((double) (fArr[1] - fArr3[1]));
+                float[] start = (float[]) this.pointerPositions.get(Integer.valueOf(deviceId));
+                byteBuffer.putDouble(position[0] - start[0]);
+                byteBuffer.putDouble(position[1] - start[1]);
             } else {
                 byteBuffer.putDouble(0.0d);
                 byteBuffer.putDouble(0.0d);
@@ -234,78 +232,72 @@ public final class PointerPacketEncoder {
             byteBuffer.putDouble(1.0d);
             byteBuffer.putDouble(0.0d);
             byteBuffer.putLong(0);
-            // The end record closes the sequence, so the next hover from this pointer starts a new
+            // The end record closes the sequence, so the next down from this pointer starts a new
             // one.
-            if (containsKey && i9 == 9) {
-                this.pointerPositions.remove(Integer.valueOf(i8));
+            if (containsKey && panZoomChange == 9) {
+                this.pointerPositions.remove(Integer.valueOf(deviceId));
             }
         }
     }
 
     public final void encode(MotionEvent motionEvent, Matrix matrix) {
-        int i;
-        int i2;
-        int i3;
-        MotionEvent motionEvent2 = motionEvent;
-        Matrix matrix2 = matrix;
-        int mapActionKind = mapActionKind(motionEvent.getActionMasked());
-        boolean z = true;
-        // i marks down actions and i2 marks up actions.
-        if (motionEvent.getActionMasked() == 0 || motionEvent.getActionMasked() == 5) {
-            i = 1;
+        int down;
+        int up;
+        int deviceKind;
+        int pointerChange = mapActionKind(motionEvent.getActionMasked());
+        boolean removePointer = true;
+        if (motionEvent.getActionMasked() == MotionEvent.ACTION_DOWN || motionEvent.getActionMasked() == MotionEvent.ACTION_POINTER_DOWN) {
+            down = 1;
         } else {
-            i = 0;
+            down = 0;
         }
-        if (i == 0 && (motionEvent.getActionMasked() == 1 || motionEvent.getActionMasked() == 6)) {
-            i2 = 1;
+        if (down == 0 && (motionEvent.getActionMasked() == MotionEvent.ACTION_UP || motionEvent.getActionMasked() == MotionEvent.ACTION_POINTER_UP)) {
+            up = 1;
         } else {
-            i2 = 0;
+            up = 0;
         }
-        int toolType = motionEvent2.getToolType(motionEvent.getActionIndex());
-        if (toolType == 1) {
-            i3 = 0;
-        } else if (toolType != 2) {
-            i3 = toolType != 3 ? toolType != 4 ? 5 : 3 : 1;
+        int toolType = motionEvent.getToolType(motionEvent.getActionIndex());
+        if (toolType == MotionEvent.TOOL_TYPE_FINGER) {
+            deviceKind = 0;
+        } else if (toolType != MotionEvent.TOOL_TYPE_STYLUS) {
+            deviceKind = toolType != MotionEvent.TOOL_TYPE_MOUSE ? toolType != MotionEvent.TOOL_TYPE_ERASER ? 5 : 3 : 1;
         } else {
-            i3 = 2;
+            deviceKind = 2;
         }
         // A lifted touch pointer gets an extra record that removes it
-        if (i2 == 0 || i3 != 0) {
-            z = false;
+        if (up == 0 || deviceKind != 0) {
+            removePointer = false;
         }
         int pointerCount = motionEvent.getPointerCount();
         // Every pointer record takes 288 bytes
-        ByteBuffer allocateDirect = ByteBuffer.allocateDirect((pointerCount + (z ? 1 : 0)) * 288);
-        allocateDirect.order(ByteOrder.LITTLE_ENDIAN);
-        if (i != 0) {
-            addPointer(motionEvent, motionEvent.getActionIndex(), mapActionKind, 0, matrix2, allocateDirect, (Context) null);
-        } else if (i2 != 0) {
-            int i4 = pointerCount;
-            for (int i5 = 0; i5 < i4; i5++) {
+        ByteBuffer packet = ByteBuffer.allocateDirect((pointerCount + (removePointer ? 1 : 0)) * 288);
+        packet.order(ByteOrder.LITTLE_ENDIAN);
+        if (down != 0) {
+            addPointer(motionEvent, motionEvent.getActionIndex(), pointerChange, 0, matrix, packet, null);
+        } else if (up != 0) {
+            for (int i = 0; i < pointerCount; i++) {
                 // On an up, the other finger pointers are resent as moves first. Non-touch
                 // pointers are skipped, so fewer records than allocated may be written.
-                if (!(i5 == motionEvent.getActionIndex() || motionEvent2.getToolType(i5) != 1)) {
-                    addPointer(motionEvent, i5, 5, 1, matrix2, allocateDirect, (Context) null);
+                if (!(i == motionEvent.getActionIndex() || motionEvent.getToolType(i) != MotionEvent.TOOL_TYPE_FINGER)) {
+                    addPointer(motionEvent, i, 5, 1, matrix, packet, null);
                 }
             }
-            addPointer(motionEvent, motionEvent.getActionIndex(), mapActionKind, 0, matrix2, allocateDirect, (Context) null);
-            if (z) {
-                addPointer(motionEvent, motionEvent.getActionIndex(), 2, 0, matrix2, allocateDirect, (Context) null);
+            addPointer(motionEvent, motionEvent.getActionIndex(), pointerChange, 0, matrix, packet, null);
+            if (removePointer) {
+                addPointer(motionEvent, motionEvent.getActionIndex(), 2, 0, matrix, packet, null);
             }
         } else {
-            int i6 = pointerCount;
-            for (int i7 = 0; i7 < i6; i7++) {
+            for (int i = 0; i < pointerCount; i++) {
                 // Moves tag each record with (pointer count << 8) | 2, e.g. 770 for three
                 // pointers.
-                addPointer(motionEvent, i7, mapActionKind, (i6 << 8) | 2, matrix2, allocateDirect, (Context) null);
+                addPointer(motionEvent, i, pointerChange, (pointerCount << 8) | 2, matrix, packet, null);
             }
         }
         // Each record is 36 eight-byte fields (36 × 8 = 288), so a short record shows up here.
-        if (allocateDirect.position() % 288 != 0) {
+        if (packet.position() % 288 != 0) {
             throw new AssertionError("Packet position is not on field boundary");
         }
-        int position = allocateDirect.position();
         // Only the written bytes are dispatched, which covers records skipped above.
-        this.renderer.flutterJNI.dispatchPointerDataPacket(allocateDirect, position);
+        this.renderer.flutterJNI.dispatchPointerDataPacket(packet, packet.position());
     }
 }
