@@ -34,7 +34,6 @@ public final class ChannelReceiveLoop implements Waiter {
         state = ChannelSentinels.CLOSED;
         var cause = channel.closeCause();
         if (cause != null) {
-          int recoveryMode = StackTraceRecovery.mode;
           throw sneakyThrow(cause);
         }
         return Boolean.FALSE;
@@ -81,7 +80,6 @@ public final class ChannelReceiveLoop implements Waiter {
                 while (true) {
                   if (channel.isClosed(UnsafeAccess.unsafe.getLongVolatile(channel, ChannelImpl.sendersCounterOffset), true)) {
                     var cont2 = this.continuation;
-                    cont2.getClass();
                     this.continuation = null;
                     state = ChannelSentinels.CLOSED;
                     var cause = channel.closeCause();

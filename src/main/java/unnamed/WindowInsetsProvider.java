@@ -8,10 +8,8 @@ public final class WindowInsetsProvider {
   public static final WindowInsetsProvider INSTANCE = new WindowInsetsProvider();
 
   public final WindowInsetsCompat getWindowInsets(final Context context) {
-    context.getClass();
     // getCurrentWindowMetrics exists only from API 30; the insets belong to the current window.
     final WindowInsets wi = context.getSystemService(WindowManager.class).getCurrentWindowMetrics().getWindowInsets();
-    wi.getClass();
     return WindowInsetsCompat.toWindowInsetsCompat(wi, null);
   }
 }

@@ -8,6 +8,7 @@ import android.view.WindowManager.LayoutParams;
 
 import java.lang.ref.Reference;
 import java.lang.ref.WeakReference;
+import java.util.Objects;
 
 import unnamed.AppState;
 import unnamed.AudioController;
@@ -19,13 +20,13 @@ public final class MainActivity extends FlutterBaseActivity {
      * Only a fresh launch routes the intent; after recreation from saved state it was already
      * handled.
      */
-    @Override public final void onCreate(final Bundle s) { super.onCreate(s); if (s == null) IntentRouter.route(getIntent()); }
+    @Override public final void onCreate(final Bundle savedInstanceState) { super.onCreate(savedInstanceState); if (savedInstanceState == null) IntentRouter.route(getIntent()); }
     /**
      * Clears the shared reference only while it still points here, so a newer instance registered
      * in onResume keeps its entry.
      */
     @Override public final void onDestroy() { final Reference ref = AppState.activity; if ((ref != null ? (Activity) ref.get() : null) == this) AppState.activity = null; super.onDestroy(); }
-    @Override public final void onNewIntent(final Intent i) { i.getClass(); super.onNewIntent(i); IntentRouter.route(i); }
+    @Override public final void onNewIntent(final Intent intent) { Objects.requireNonNull(intent); super.onNewIntent(intent); IntentRouter.route(intent); }
     @Override public final void onResume() {
         super.onResume();
         AppState.activity = new WeakReference<Activity>(this);

@@ -21,12 +21,11 @@ public final class VodPlaybackService extends Service {
      * lease is -1 when the start intent carries none.
      */
     public PowerManager.WakeLock wakeLock; public int lease = -1;
-    @Override public final IBinder onBind(final Intent i) { return null; }
+    @Override public final IBinder onBind(final Intent intent) { return null; }
     @Override public final void onCreate() {
         super.onCreate();
         final NotificationManager nm = getSystemService(NotificationManager.class);
         nm.createNotificationChannel(new NotificationChannel("mirenix-vod", "녹화 다시보기", NotificationManager.IMPORTANCE_LOW));
-        final String CATEGORY_TRANSPORT = "transport";
         // Request code 2 differs from ReceiverService's 0, so the two open intents for
         // MainActivity stay separate under FLAG_UPDATE_CURRENT.
         final PendingIntent open = PendingIntent.getActivity(this, 2, new Intent(this, MainActivity.class), PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
@@ -37,13 +36,12 @@ public final class VodPlaybackService extends Service {
                 .setContentText("다른 앱 사용 중에도 소리를 재생합니다.")
                 .setContentIntent(open)
                 .setOngoing(true)
-                .setCategory(CATEGORY_TRANSPORT)
+                .setCategory(Notification.CATEGORY_TRANSPORT)
                 .addAction(new Notification.Action.Builder(null, "일시정지", pause).build())
                 .build();
-        notification.getClass();
         // API 29 and later use the helper; older versions use id 42, distinct from
         // ReceiverService's 41.
-        if (Build.VERSION.SDK_INT >= 29) NotificationHelper.startVodForeground(this, notification);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) NotificationHelper.startVodForeground(this, notification);
         else startForeground(42, notification);
         final PowerManager.WakeLock wakeLock = getSystemService(PowerManager.class).newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "MireNix:vod");
         wakeLock.setReferenceCounted(false); wakeLock.acquire();
@@ -58,15 +56,15 @@ public final class VodPlaybackService extends Service {
         this.wakeLock = null;
         super.onDestroy();
     }
-    @Override public final int onStartCommand(final Intent i, final int f, final int id) {
+    @Override public final int onStartCommand(final Intent intent, final int flags, final int startId) {
         // Pause keeps the existing lease so release targets the session this service was started
         // for.
-        if (StringUtils.areEqual(i != null ? i.getAction() : null, "com.mirenix.vod.PAUSE")) {
+        if (StringUtils.areEqual(intent != null ? intent.getAction() : null, "com.mirenix.vod.PAUSE")) {
             final VodController vc = IntentRouter.vodController;
             if (vc != null) { vc.release(lease); }
             stopSelf();
         } else {
-            lease = i != null ? i.getIntExtra("lease", -1) : -1;
+            lease = intent != null ? intent.getIntExtra("lease", -1) : -1;
             final VodStatusChecker vc = IntentRouter.vodStatusChecker;
             // Stops at once unless the checker confirms the new lease is current; a missing
             // checker counts as not current.
