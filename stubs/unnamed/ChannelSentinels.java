@@ -2,14 +2,14 @@
 package unnamed;
 
 public final class ChannelSentinels {
-  public static final Object NONE = s("NONE");
-  public static final Object CLOSED = s("CLOSED");
-  public static final Object WAITING = s("WAITING");
-  public static final Object RETRY = s("RETRY");
-  public static final Object SUSPENDED = s("SUSPENDED");
+  public static final Object NONE = symbol("NONE");
+  public static final Object CLOSED = symbol("CLOSED");
+  public static final Object WAITING = symbol("WAITING");
+  public static final Object RETRY = symbol("RETRY");
+  public static final Object SUSPENDED = symbol("SUSPENDED");
   public static final int segmentSize = 32;
 
-  private static Object s(String name) {
+  private static Object symbol(String name) {
     return new Object() {
       @Override
       public String toString() {

@@ -1,6 +1,7 @@
 package unnamed;
 
 import android.app.Activity;
+import android.content.Context;
 import android.os.Bundle;
 import android.view.MotionEvent;
 
@@ -23,7 +24,7 @@ public class FlutterBaseActivity extends Activity {
         flutterJNI = new FlutterJNI();
         messenger = new EngineMessenger(flutterJNI);
         AppState.audioController = new AudioController(getApplicationContext(), messenger);
-        new MessageChannelBase(messenger, "mirenix/settings").setMethodCallHandler(new ChannelHandler(0, new RestorationHandler(0, getSharedPreferences("mirenix", 0))));
+        new MessageChannelBase(messenger, "mirenix/settings").setMethodCallHandler(new ChannelHandler(0, new RestorationHandler(0, getSharedPreferences("mirenix", Context.MODE_PRIVATE))));
         restorationChannel = new RestorationChannel(messenger);
         if (savedInstanceState != null) {
             restorationChannel.data = savedInstanceState.getByteArray("restoration");
